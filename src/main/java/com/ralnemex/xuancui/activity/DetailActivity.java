@@ -1,0 +1,45 @@
+package com.ralnemex.xuancui.activity;
+
+import android.os.Bundle;
+import android.widget.ImageButton;
+
+import com.ralnemex.xuancui.R;
+
+import greendroid.widget.ActionBar;
+import greendroid.widget.ActionBarItem;
+
+public class DetailActivity extends MRBaseActivity {
+
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The back icon matches the listener, which finishes this screen on the home button on
+		// every device.
+		if(getActionBar_2().getHomeButtonView() != null) {
+			ImageButton ib = ((ImageButton)(getActionBar_2().getHomeButtonView()));
+    		ib.setImageDrawable(getResources().getDrawable(R.drawable.back));
+		}
+    }
+	
+	private ActionBar.OnActionBarListener mActionBarListener = new ActionBar.OnActionBarListener() {
+    	public void onActionBarItemClicked(int position) {
+    		// -1 is the home button
+    		if ( position == -1) {
+            	finish();
+            } else {
+            	ActionBarItem item = getActionBar_2().getItem(position);
+            	onHandleActionBarItemClick(item, position);
+            }
+    	}
+    };
+    
+    @Override
+    protected ActionBar.OnActionBarListener getBarListener() {
+    	return mActionBarListener;
+    }
+}
