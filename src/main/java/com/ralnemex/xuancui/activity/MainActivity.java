@@ -54,7 +54,7 @@ public class MainActivity extends GDActivity {
 		
 		ItemAdapter adapter=new ItemAdapter();
 		myGrid.setAdapter(adapter);
-		// Position order drives navigation: onItemClick maps grid positions 0 to 6 by index into
+		// Position order drives navigation: onItemClick maps grid positions 0 to 8 by index into
 		// mStrings. Reordering mStrings changes which screen each label opens.
 		adapter.notifyDataSetChanged();
 
@@ -93,6 +93,15 @@ public class MainActivity extends GDActivity {
 							WebViewActivity.class);
 					i.putExtra("URL", "http://wap.nlc.gov.cn/wapres/paperapp/searchform?fromapp=android_xuancui");
 					startActivityForResult(i, 1);
+				} else if (pos == 7) {
+					Intent i = new Intent(MainActivity.this,
+							WebViewActivity.class);
+					i.putExtra("TITLE", "龙源期刊");
+					i.putExtra("URL", "http://wap.nlc.gov.cn/home/qikan?vt=8");
+					startActivityForResult(i, 1);
+				} else if (pos == 8) {
+					startActivityForResult(new Intent(MainActivity.this,
+							ConfigActivity.class), 1);
 				}
 			}
 

@@ -56,6 +56,15 @@ public class MoreActivity extends MRBaseListActivity {
 							WebViewActivity.class);
 					i.putExtra("URL", "http://wap.nlc.gov.cn/wapres/paperapp/searchform?fromapp=android_xuancui");
 					startActivityForResult(i, 1);
+				} else if (position == 4) {
+					Intent i = new Intent(MoreActivity.this,
+							WebViewActivity.class);
+					i.putExtra("TITLE", "龙源期刊");
+					i.putExtra("URL", "http://wap.nlc.gov.cn/home/qikan?vt=8");
+					startActivityForResult(i, 1);
+				} else if (position == 5) {
+					startActivityForResult(new Intent(MoreActivity.this,
+							ConfigActivity.class), 1);
 				}
 			}
 		});

@@ -294,6 +294,12 @@ public class TopActivity extends MRBaseListActivity {
 	}
 	
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, CLEAR_ID, Menu.NONE, "清空缓存");
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		// Clears the caches, then installs a fresh adapter with empty sections. It reloads with

@@ -272,11 +272,11 @@ public class PadHostActivity extends GDTabActivity implements DataLoaderCallback
 			// Starts the spinner, then reloads both the banner and the content of the current
 			// tab's activity from the server.
 			refreshItem.setLoading(true);
-			refreshTop(
-					true,
-					getTabHost().getCurrentTab() == 0 ? "video"
-							: getTabHost().getCurrentTab() == 1 ? "zhuanti"
-									: "book");
+			if (getTabHost().getCurrentTab() == 0) {
+				recommend_top(true);
+			} else if (!ActivityUtil.isEmpty(getResourceType())) {
+				refreshTop(true, getResourceType());
+			}
 			act = getCurrentActivity();
 			if (act instanceof ResourceListActivity) {
 				ResourceListActivity act_src = (ResourceListActivity) act;
