@@ -50,6 +50,9 @@ public class MRApplication extends GDApplication implements GDApplication.OnLowM
 	
 	public static boolean toExit = false;
 	
+	public static int resolution_width;
+	public static int resolution_height;
+	
 	public Book book;
 	public Book video;
 	public Book zhuanti;

@@ -245,7 +245,7 @@ public class TopActivity extends MRBaseListActivity {
 			protected void onResult(Result result) {
 				// An empty result leaves the current head in place.
 				if (result.code != 3 && result.items.size()>0) {
-					NlcResource resource = result.items.get(0);
+					NlcResource resource = (NlcResource) result.items.get(0);
 					if (resource != null) {
 						ItemAdapter adapter = (ItemAdapter) getListAdapter();
 						synchronized (_writeLock) {
