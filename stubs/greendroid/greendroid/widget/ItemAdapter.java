@@ -9,9 +9,14 @@ import android.widget.BaseAdapter;
 import greendroid.widget.item.Item;
 import greendroid.widget.itemview.ItemView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ItemAdapter extends BaseAdapter {
+	/** Item classes numbered in the order they are first shown; rows are reused within a class. */
+	private static final List<Class<?>> sItemClasses = new ArrayList<Class<?>>();
+	private static final int VIEW_TYPE_COUNT = 10;
+
 	private final Context mContext;
 	private final List<Item> mItems;
 	private boolean mNotifyOnChange = true;
@@ -90,14 +95,34 @@ public class ItemAdapter extends BaseAdapter {
 		return mItems.get(position).enabled;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return VIEW_TYPE_COUNT;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		Class<?> itemClass = mItems.get(position).getClass();
+		synchronized (sItemClasses) {
+			if (!sItemClasses.contains(itemClass) && sItemClasses.size() < VIEW_TYPE_COUNT) {
+				sItemClasses.add(itemClass);
+			}
+			int type = sItemClasses.indexOf(itemClass);
+			return type >= 0 ? type : IGNORE_ITEM_VIEW_TYPE;
+		}
+	}
+
 	/**
-	 * A new row each time, as items of different kinds build different views.
+	 * The list hands back only a row built for an item of the same class.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Item item = mItems.get(position);
-		ItemView cell = item.newView(mContext, parent);
-		cell.prepareItemView();
+		ItemView cell = (ItemView) convertView;
+		if (cell == null) {
+			cell = item.newView(mContext, parent);
+			cell.prepareItemView();
+		}
 		cell.setObject(item);
 		View view = (View) cell;
 		if (mClickListener != null) {

@@ -3,6 +3,7 @@ package com.ralnemex.xuancui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -57,18 +58,11 @@ public class Start {
 			if (next == null) {
 				throw new IllegalStateException("the splash screen opened no screen");
 			}
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			Activity home = Robolectric.buildActivity(cls, next).setup().get();
-			String rows = "";
-			for (int i = 0, same = 0; i < 600 && same < 20; i++) {
-				step();
-				String now = texts(home.getWindow().getDecorView(), new StringBuilder()).toString();
-				same = now.equals(rows) ? same + 1 : 0;
-				rows = now;
+			Activity home = show(next);
+			if (home instanceof TabActivity) {
+				// Robolectric's TabHost starts no tab activity: start the shown tab's one as the host would
+				home = show(shadowOf(shadowOf(((TabActivity) home).getTabHost()).getCurrentTabSpec()).getContentAsIntent());
 			}
-			System.out.println("== " + home.getTitle() + " (" + cls.getSimpleName() + ")");
-			System.out.print(rows);
 			View root = home.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 					Bitmap.Config.ARGB_8888);
@@ -81,6 +75,23 @@ public class Start {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Starts the screen the intent names, waits until its texts stop changing and prints them. */
+	private static Activity show(Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+		String rows = "";
+		for (int i = 0, same = 0; i < 600 && same < 20; i++) {
+			step();
+			String now = texts(screen.getWindow().getDecorView(), new StringBuilder()).toString();
+			same = now.equals(rows) ? same + 1 : 0;
+			rows = now;
+		}
+		System.out.println("== " + screen.getTitle() + " (" + cls.getSimpleName() + ")");
+		System.out.print(rows);
+		return screen;
 	}
 
 	/** Lets background loads finish and runs what they posted. */
