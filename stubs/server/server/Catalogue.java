@@ -98,11 +98,12 @@ public class Catalogue {
 		return null;
 	}
 
-	/** The items of a model and a subject (null: any), in file order. */
+	/** The items of a model listed under a subject (null: any), in file order; an item is listed under its first
+	 * subject only, as the app keeps one subject per item. */
 	public List<Item> items(String type, String subject) {
 		List<Item> list = new ArrayList<Item>();
 		for (Item i : items) {
-			if ((type == null || i.type.equals(type)) && (subject == null || i.subjects.contains(subject))) {
+			if ((type == null || i.type.equals(type)) && (subject == null || !i.subjects.isEmpty() && i.subjects.get(0).equals(subject))) {
 				list.add(i);
 			}
 		}

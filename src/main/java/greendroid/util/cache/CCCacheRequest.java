@@ -32,10 +32,11 @@ public class CCCacheRequest extends CacheRequest {
 
 	@Override
 	public void abort() {
-		// Only closes the stream. Whatever was already written stays in the cache file.
+		// Closes the stream and drops what was already written, so a partial answer is never served.
 		try {
 			if (data != null)
 				data.close();
+			CacheUtil.getCacheUtil().remove(url);
 		} catch (Exception e) {
 
 		}

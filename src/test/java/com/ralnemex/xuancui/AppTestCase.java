@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ralnemex.xuancui.activity.MRApplication;
+import com.ralnemex.xuancui.activity.ResourceListActivity;
 import com.ralnemex.xuancui.api.CommonApi;
+import com.ralnemex.xuancui.model.NlcResource;
 import com.ralnemex.xuancui.util.LocalStore;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import greendroid.widget.ActionBar;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -59,6 +69,18 @@ public abstract class AppTestCase {
 		LocalStore.getLocaleStoreInstance().close();
 	}
 
+	/** Points the proxy at a closed port, as if the network were down, until the test ends. */
+	protected static void offline() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
+		}
+	}
+
+	@After
+	public void online() {
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
 		Field f = cls.getDeclaredField(name);
 		f.setAccessible(true);
@@ -67,10 +89,12 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper, letting background threads work, until the condition holds (10 s at most). */
 	protected static void waitUntil(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 200 && !met; i++) {
 			step();
+			met = condition.getAsBoolean();
 		}
-		if (!condition.getAsBoolean()) {
+		if (!met) {
 			throw new AssertionError("condition not met in time");
 		}
 	}
@@ -97,5 +121,38 @@ public abstract class AppTestCase {
 		Intent[] next = new Intent[1];
 		waitUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Clicks the action bar button of this item id, as the user would. */
+	protected static void tap(Activity a, int itemId) {
+		ActionBar bar = a.findViewById(R.id.gd_action_bar);
+		for (int p = 0;; p++) {
+			if (bar.getItem(p).getItemId() == itemId) {
+				bar.getItem(p).getItemView().findViewById(R.id.gd_action_bar_item).performClick();
+				return;
+			}
+		}
+	}
+
+	/** Opens the detail screen of an item as a list row's tap does, and waits until its OPF has filled the title. */
+	protected static <T extends Activity> T detail(Class<T> cls, String type, long id) {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		NlcResource r = new NlcResource();
+		r.id = id;
+		r.resourceType = type;
+		ResourceListActivity.showDetail(list, r);
+		T a = launch(cls, shadowOf(list).getNextStartedActivity());
+		waitUntil(() -> ((TextView) a.findViewById(R.id.title)).length() > 0);
+		return a;
+	}
+
+	/** A detail screen's subject, creator, history, creator notes and description texts; null for a hidden one. */
+	protected static List<String> fields(Activity a) {
+		List<String> texts = new ArrayList<String>();
+		for (int id : new int[] {R.id.subject, R.id.creator, R.id.historybackground, R.id.creatorInfo, R.id.description}) {
+			TextView v = a.findViewById(id);
+			texts.add(v.getVisibility() == View.VISIBLE ? v.getText().toString() : null);
+		}
+		return texts;
 	}
 }

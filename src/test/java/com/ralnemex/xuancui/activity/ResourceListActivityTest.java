@@ -21,8 +21,6 @@ import com.ralnemex.xuancui.activity.video.VideoMoreListActivity;
 import com.ralnemex.xuancui.activity.zhuanti.ZhuantiDetailActivity;
 import com.ralnemex.xuancui.activity.zhuanti.ZhuantiListActivity;
 
-import greendroid.app.GDActivity;
-
 import org.junit.Test;
 
 import server.Catalogue;
@@ -44,7 +42,10 @@ public class ResourceListActivityTest extends AppTestCase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZhuantiDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("302", detail.getStringExtra("id"));
-		clickBarItem(a, 0);
+		// Back to a subject already loaded: its rows come from the cache at once.
+		touch(button(a, "历史"));
+		assertEquals(2, grid.getAdapter().getCount());
+		tap(a, R.id.main_action_search);
 		Intent search = shadowOf(a).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("zhuanti", search.getStringExtra("resourceType"));
@@ -90,7 +91,7 @@ public class ResourceListActivityTest extends AppTestCase {
 		try {
 			book.title = "论语新解";
 			server.catalogue.lastUpdateTime = "2012-07-01 08:00:00";
-			clickBarItem(a, 1);
+			tap(a, R.id.main_action_refresh);
 			waitUntil(() -> text(a, R.id.gd_text).equals("论语新解")
 					&& ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.gd_text)).getText().equals("论语新解"));
 		} finally {
@@ -124,9 +125,5 @@ public class ResourceListActivityTest extends AppTestCase {
 
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	static void clickBarItem(GDActivity a, int position) {
-		a.getActionBar_2().getItem(position).getItemView().findViewById(R.id.gd_action_bar_item).performClick();
 	}
 }

@@ -1,0 +1,57 @@
+package com.ralnemex.xuancui.activity.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ralnemex.xuancui.AppTestCase;
+import com.ralnemex.xuancui.R;
+import com.ralnemex.xuancui.activity.WebViewChildActivity;
+import com.ralnemex.xuancui.activity.WeiboAuthActivity;
+import com.ralnemex.xuancui.util.LocalStore;
+import com.weibo.net.Weibo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import server.Catalogue.Item;
+
+public class BookDetailActivityTest extends AppTestCase {
+	/** Jobs 7 and 17: the book's OPF fills the screen; contents, bookmarks, read, related and share act on it. */
+	@Test
+	public void showsBookAndActs() {
+		BookDetailActivity a = detail(BookDetailActivity.class, "book", 101);
+		Item it = server.catalogue.item("book", 101);
+		assertEquals("红楼梦", a.getTitle());
+		assertEquals(Arrays.asList("主题：" + it.subjects.get(0), "作者：" + it.creator, it.meta.get("historybackground"), it.meta.get("creatorInfo"),
+				it.description), fields(a));
+		tap(a, R.id.main_action_gallery);
+		assertEquals(BookDirActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		tap(a, R.id.book_action_bookmark);
+		Intent marks = shadowOf(a).getNextStartedActivity();
+		assertEquals(BookMarkActivity.class.getName(), marks.getComponent().getClassName());
+		assertEquals("101", marks.getStringExtra("book_id"));
+		a.findViewById(R.id.clickplay).performClick();
+		Intent read = shadowOf(a).getNextStartedActivity();
+		assertEquals(BookViewActivity.class.getName(), read.getComponent().getClassName());
+		assertEquals("http://wap.nlc.gov.cn/api/book/101/1.html", read.getStringExtra("URL"));
+		assertFalse(read.getBooleanExtra("FROMDIR", true));
+		a.findViewById(R.id.relateBtn).performClick();
+		Intent relate = shadowOf(a).getNextStartedActivity();
+		assertEquals(WebViewChildActivity.class.getName(), relate.getComponent().getClassName());
+		assertTrue(relate.getStringExtra("URL").endsWith("searchWord=红楼梦&resourceType=book&resourceId=101"));
+		// Not signed in to Weibo: sharing signs in first; signed in: the status is posted
+		Weibo.SHARED_STATUSES.clear();
+		tap(a, R.id.main_action_share);
+		assertEquals(WeiboAuthActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
+		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
+		tap(a, R.id.main_action_share);
+		assertEquals(List.of(it.title + "  " + it.description + " " + it.meta.get("wap_resource_url")), Weibo.SHARED_STATUSES);
+	}
+}

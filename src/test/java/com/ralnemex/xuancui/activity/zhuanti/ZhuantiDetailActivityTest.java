@@ -1,0 +1,56 @@
+package com.ralnemex.xuancui.activity.zhuanti;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ralnemex.xuancui.AppTestCase;
+import com.ralnemex.xuancui.R;
+import com.ralnemex.xuancui.activity.WeiboAuthActivity;
+import com.ralnemex.xuancui.util.LocalStore;
+import com.weibo.net.Weibo;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Catalogue.Item;
+
+public class ZhuantiDetailActivityTest extends AppTestCase {
+	/** Jobs 9 and 17: the topic's OPF fills the screen; pages, gallery, related and share act on it. */
+	@Test
+	public void showsTopicAndActs() {
+		ZhuantiDetailActivity a = detail(ZhuantiDetailActivity.class, "zhuanti", 301);
+		Item it = server.catalogue.item("zhuanti", 301);
+		assertEquals("古代地图珍藏", a.getTitle());
+		assertEquals(Arrays.asList("主题：" + it.subjects.get(0), "作者：" + it.creator, it.meta.get("historybackground"), it.meta.get("creatorInfo"),
+				it.description), fields(a));
+		a.findViewById(R.id.clickplay).performClick();
+		Intent pages = shadowOf(a).getNextStartedActivity();
+		assertEquals(ImageViewFlowActivity.class.getName(), pages.getComponent().getClassName());
+		assertEquals(0, pages.getIntExtra("position", -1));
+		tap(a, R.id.main_action_gallery);
+		assertEquals(GalleryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		a.findViewById(R.id.relateBtn).performClick();
+		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("URL").endsWith("resourceType=zhuanti&resourceId=301"));
+		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
+		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
+		Weibo.SHARED_STATUSES.clear();
+		tap(a, R.id.main_action_share);
+		assertEquals(List.of(it.title + " " + it.description + " " + it.meta.get("wap_resource_url")), Weibo.SHARED_STATUSES);
+	}
+
+	/** Job 9: an id the server does not know toasts and closes the screen. */
+	@Test
+	public void unknownTopicCloses() {
+		ZhuantiDetailActivity a = launch(ZhuantiDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZhuantiDetailActivity.class).putExtra("id", "399"));
+		waitUntil(a::isFinishing);
+		assertEquals("获取数据失败,请检查网络是否可用", ShadowToast.getTextOfLatestToast());
+	}
+}
