@@ -23,7 +23,7 @@ public class SplashScreen extends Activity {
 	 * This counts finished background loads: recommend_top and the "video" recommendation. The
 	 * splash leaves once it reaches 2.
 	 */
-	private int loadMark = 0;
+	private volatile int loadMark = 0;
 	
 	private void goNext(){
 		if (MRApplication.isTablet) {

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -700,7 +699,6 @@ public class BookViewActivity extends DetailActivity {
 			context = c;
 		}
 		
-		@JavascriptInterface
 		public String getChaps(){
 			StringBuffer sb = new StringBuffer();
 			for(BookChap chap:bookChaps){
@@ -719,13 +717,11 @@ public class BookViewActivity extends DetailActivity {
 			return sb.toString(); 
 		}
 		
-		@JavascriptInterface
 		public String getConfig(){
 			return config.toJson();
 		}
 		
 		//分页完成后由页面脚本调用
-		@JavascriptInterface
 		public void resetFinish(int pagecount, String anchorPages){
 			mWebView.setVisibility(View.VISIBLE);
 			if(anchorPages != null){
@@ -749,7 +745,6 @@ public class BookViewActivity extends DetailActivity {
 			}, 3000);
 		}
 		
-		@JavascriptInterface
 		public void showToolBar(){
 			handler.post(new Runnable() { 
 
@@ -768,7 +763,6 @@ public class BookViewActivity extends DetailActivity {
 			});
 		}
 		
-		@JavascriptInterface
 		public void setCurrentPageCount(int currentPage){
 			config.currentPage = currentPage;
 			handler.post(new Runnable() { 
@@ -783,7 +777,6 @@ public class BookViewActivity extends DetailActivity {
 			});
 		}
 		
-		@JavascriptInterface
 		public void loadNextHtml(){
 			int fileCount = MRApplication.application.book.getSpine().getSpineReferences().size();
 			int index = MRApplication.application.book.getSpine().getResourceIndex(url);
@@ -796,7 +789,6 @@ public class BookViewActivity extends DetailActivity {
 			}
 		}
 		
-		@JavascriptInterface
 		public void loadPreHtml(){
 			int index = MRApplication.application.book.getSpine().getResourceIndex(url);
 			if(index >0){
