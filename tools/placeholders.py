@@ -27,6 +27,17 @@ ART = {
 	"backwebview": ("left", 0x1E88E5, 32),
 	"bookmark_touming": ("down", 0xD81B60, 32),
 	"icon": ("circle", 0xB71C1C, 48),
+	# the GreenDroid stand-in's action bar icons, light on the dark bar
+	"gd_action_bar_home": ("square", 0xFFFFFF, 32),
+	"gd_action_bar_refresh": ("circle", 0x66BB6A, 32),
+	"gd_action_bar_search": ("diamond", 0xFFEE58, 32),
+	"gd_action_bar_share": ("right", 0x4FC3F7, 32),
+	"gd_action_bar_star": ("diamond", 0xFFA726, 32),
+	"gd_action_bar_list": ("square", 0xCE93D8, 32),
+	"gd_action_bar_edit": ("down", 0xF48FB1, 32),
+	"gd_action_bar_add": ("circle", 0x80CBC4, 32),
+	"gd_action_bar_export": ("left", 0xBCAAA4, 32),
+	"gd_action_bar_settings": ("square", 0x90A4AE, 32),
 }
 
 def inside(shape, x, y, n):
