@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralnemex.xuancui.activity.MRApplication;
 import com.ralnemex.xuancui.activity.ResourceListActivity;
+import com.ralnemex.xuancui.activity.WeiboAuthActivity;
 import com.ralnemex.xuancui.api.CommonApi;
 import com.ralnemex.xuancui.model.NlcResource;
 import com.ralnemex.xuancui.util.LocalStore;
@@ -21,6 +22,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.weibo.net.Weibo;
 
 import greendroid.widget.ActionBar;
 
@@ -144,6 +147,15 @@ public abstract class AppTestCase {
 		T a = launch(cls, shadowOf(list).getNextStartedActivity());
 		waitUntil(() -> ((TextView) a.findViewById(R.id.title)).length() > 0);
 		return a;
+	}
+
+	/** Shares from a detail screen with a Weibo token stored; gives the statuses the Weibo stand-in got. */
+	protected static List<String> shareSignedIn(Activity a) {
+		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
+		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
+		Weibo.SHARED_STATUSES.clear();
+		tap(a, com.ralnemex.xuancui.R.id.main_action_share);
+		return Weibo.SHARED_STATUSES;
 	}
 
 	/** A detail screen's subject, creator, history, creator notes and description texts; null for a hidden one. */

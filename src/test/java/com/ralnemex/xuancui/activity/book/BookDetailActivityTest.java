@@ -11,7 +11,6 @@ import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.R;
 import com.ralnemex.xuancui.activity.WebViewChildActivity;
 import com.ralnemex.xuancui.activity.WeiboAuthActivity;
-import com.ralnemex.xuancui.util.LocalStore;
 import com.weibo.net.Weibo;
 
 import java.util.Arrays;
@@ -49,9 +48,6 @@ public class BookDetailActivityTest extends AppTestCase {
 		Weibo.SHARED_STATUSES.clear();
 		tap(a, R.id.main_action_share);
 		assertEquals(WeiboAuthActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
-		tap(a, R.id.main_action_share);
-		assertEquals(List.of(it.title + "  " + it.description + " " + it.meta.get("wap_resource_url")), Weibo.SHARED_STATUSES);
+		assertEquals(List.of(it.title + "  " + it.description + " " + it.meta.get("wap_resource_url")), shareSignedIn(a));
 	}
 }

@@ -9,9 +9,6 @@ import android.view.View;
 
 import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.R;
-import com.ralnemex.xuancui.activity.WeiboAuthActivity;
-import com.ralnemex.xuancui.util.LocalStore;
-import com.weibo.net.Weibo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,11 +37,7 @@ public class VideoDetailActivityTest extends AppTestCase {
 		assertEquals(Set.of("rtsp://wap.nlc.gov.cn/media/201-1.mp4", "rtsp://wap.nlc.gov.cn/media/201-2.mp4"), played);
 		a.findViewById(R.id.relateBtn).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("URL").endsWith("resourceType=video&resourceId=201"));
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
-		Weibo.SHARED_STATUSES.clear();
-		tap(a, R.id.main_action_share);
-		assertEquals(List.of(it.title + "  " + it.description + " " + it.meta.get("wap_resource_url")), Weibo.SHARED_STATUSES);
+		assertEquals(List.of(it.title + "  " + it.description + " " + it.meta.get("wap_resource_url")), shareSignedIn(a));
 	}
 
 	/** Job 8: a lecture with no notes hides them with their labels; with no media, play opens the web play page. */

@@ -8,9 +8,6 @@ import android.content.Intent;
 
 import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.R;
-import com.ralnemex.xuancui.activity.WeiboAuthActivity;
-import com.ralnemex.xuancui.util.LocalStore;
-import com.weibo.net.Weibo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,11 +35,7 @@ public class ZhuantiDetailActivityTest extends AppTestCase {
 		assertEquals(GalleryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.relateBtn).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("URL").endsWith("resourceType=zhuanti&resourceId=301"));
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
-		Weibo.SHARED_STATUSES.clear();
-		tap(a, R.id.main_action_share);
-		assertEquals(List.of(it.title + " " + it.description + " " + it.meta.get("wap_resource_url")), Weibo.SHARED_STATUSES);
+		assertEquals(List.of(it.title + " " + it.description + " " + it.meta.get("wap_resource_url")), shareSignedIn(a));
 	}
 
 	/** Job 9: an id the server does not know toasts and closes the screen. */
