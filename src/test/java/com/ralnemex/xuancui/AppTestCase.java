@@ -21,11 +21,13 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import com.weibo.net.Weibo;
 
 import greendroid.widget.ActionBar;
+import greendroid.widget.ActionBarItem;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -65,6 +67,21 @@ public abstract class AppTestCase {
 		MRApplication.application = (MRApplication) RuntimeEnvironment.getApplication();
 		MRApplication.init(Robolectric.buildActivity(Activity.class).setup().get());
 		CommonApi.clear();
+	}
+
+	private static final List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+
+	/** Records every thread that dies of an exception during the test. */
+	@Before
+	public void recordThreadDeaths() {
+		died.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+	}
+
+	protected static void assertNoThreadDied() {
+		if (!died.isEmpty()) {
+			throw new AssertionError("a thread died", died.get(0));
+		}
 	}
 
 	@After
@@ -126,15 +143,19 @@ public abstract class AppTestCase {
 		return next[0];
 	}
 
-	/** Clicks the action bar button of this item id, as the user would. */
-	protected static void tap(Activity a, int itemId) {
+	/** The action bar's item of this id. */
+	protected static ActionBarItem item(Activity a, int itemId) {
 		ActionBar bar = a.findViewById(R.id.gd_action_bar);
 		for (int p = 0;; p++) {
 			if (bar.getItem(p).getItemId() == itemId) {
-				bar.getItem(p).getItemView().findViewById(R.id.gd_action_bar_item).performClick();
-				return;
+				return bar.getItem(p);
 			}
 		}
+	}
+
+	/** Clicks the action bar button of this item id, as the user would. */
+	protected static void tap(Activity a, int itemId) {
+		item(a, itemId).getItemView().findViewById(R.id.gd_action_bar_item).performClick();
 	}
 
 	/** Opens the detail screen of an item as a list row's tap does, and waits until its OPF has filled the title. */

@@ -323,7 +323,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 	 * "更多" entry when there are more. For example, 9 subjects on a phone give 6 buttons plus "更多";
 	 * exactly 6 give 6 buttons and no "更多".
 	 */
-	private void makeMoreSubjectButtons(List<Subject> subjects, boolean refresh) {
+	private void makeMoreSubjectButtons(final List<Subject> subjects, boolean refresh) {
 		if (subjects == null || subjects.size() <= 0) {
 			return;
 		}
@@ -407,7 +407,6 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 
 							List<Item> items = new ArrayList<Item>();
 							ItemAdapter adapter = new ItemAdapter(ResourceListActivity.this, items);
-							List<Subject> subjects = CommonApi.subjects(getServiceModel());
 							// Starts at the cut-off so the list holds exactly the subjects left
 							// off the bar, e.g. indices 6 to 8 of 9 on a phone.
 							List<Subject> moreSubjects = subjects.subList(maxCatSize, subjects.size());

@@ -61,11 +61,17 @@ public abstract class XuancuiThread<T> extends Thread {
 				}
 
 			});
-			// On an exception, onResult gets a Result with code 3 directly on this worker thread,
-			// not through the handler. The finally block still switches the loader off.
+			// On an exception, onResult gets a Result with code 3 through the handler, as on
+			// success. The finally block still switches the loader off.
 			result = new Result<T>();
 			result.code = 3;
-			onResult(result);
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					onResult(result);
+				}
+			});
 			return;
 		} finally {
 			if (result != null)

@@ -22,6 +22,7 @@ import com.ralnemex.xuancui.activity.zhuanti.ZhuantiDetailActivity;
 import com.ralnemex.xuancui.activity.zhuanti.ZhuantiListActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Catalogue;
 
@@ -51,7 +52,7 @@ public class ResourceListActivityTest extends AppTestCase {
 		assertEquals("zhuanti", search.getStringExtra("resourceType"));
 	}
 
-	/** Job 4: lectures: six subjects and "更多", "more" pages the 21 history lectures, "更多" opens the rest. */
+	/** Job 4: lectures: six subjects and "更多", "more" pages the 21 history lectures, "更多" opens the rest, also after clearing the cache. */
 	@Test
 	public void lectureListPagesAndListsMoreSubjects() {
 		VideoListActivity<?> a = launch(VideoListActivity.class);
@@ -64,6 +65,9 @@ public class ResourceListActivityTest extends AppTestCase {
 		waitUntil(() -> grid.getAdapter().getCount() == 21);
 		assertEquals(View.GONE, more.getVisibility());
 		assertEquals("更多", more.getText());
+		// Clearing the cache in settings leaves "更多" the subjects the bar was built from.
+		ConfigActivity config = launch(ConfigActivity.class);
+		config.getListView().getAdapter().getView(1, null, config.getListView()).performClick();
 		touch(button(a, "更多"));
 		ListView list = a.findViewById(R.id.moreList);
 		assertEquals(View.GONE, grid.getVisibility());
@@ -98,6 +102,21 @@ public class ResourceListActivityTest extends AppTestCase {
 			book.title = title;
 			server.catalogue.lastUpdateTime = time;
 		}
+	}
+
+	/** Job 4: a refresh with the server unreachable toasts, and its failed results reach the screen on the main thread. */
+	@Test
+	public void refreshWithServerUnreachableToasts() throws Exception {
+		BookListActivity<?> a = launch(BookListActivity.class);
+		AdapterView<?> grid = a.findViewById(R.id.myGrid);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		offline();
+		tap(a, R.id.main_action_refresh);
+		waitUntil(() -> "获取数据失败,请检查网络是否可用".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 10; i++) {
+			step();
+		}
+		assertNoThreadDied();
 	}
 
 	private static String text(Activity a, int id) {

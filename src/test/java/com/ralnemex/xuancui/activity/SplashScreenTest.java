@@ -85,6 +85,15 @@ public class SplashScreenTest extends AppTestCase {
 		}
 	}
 
+	/** Job 1: with the server unreachable the failed login is handled on the main thread, and home still opens. */
+	@Test
+	public void unreachableServerStillOpensHome() throws Exception {
+		offline();
+		assertEquals(TopActivity.class.getName(), home(start()));
+		assertTrue(ShadowToast.showedToast("获取数据失败,请检查网络是否可用"));
+		assertNoThreadDied();
+	}
+
 	/** Job 1: without a network the splash toasts and opens home at once, without logging in. */
 	@Test
 	public void noNetworkGoesStraightHome() {

@@ -104,6 +104,8 @@ public class PadHostActivity extends GDTabActivity implements DataLoaderCallback
 					MRBaseActivity act = (MRBaseActivity) getCurrentActivity();
 					act.addDataLoaderCallback(PadHostActivity.this);
 				}
+				main_action_search.getItemView().setVisibility(
+						ActivityUtil.isEmpty(getResourceType()) ? View.GONE : View.VISIBLE);
 				if (TAB_TOP.equals(tabId)) {
 					recommend_top(false);
 				} else if (TAB_VIDEO.equals(tabId)) {

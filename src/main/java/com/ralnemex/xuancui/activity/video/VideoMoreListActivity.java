@@ -440,6 +440,19 @@ public class VideoMoreListActivity extends MRBaseActivity {
 
 	}
 
+	@Override
+	public boolean onHandleActionBarItemClick(ActionBarItem item, int position) {
+		switch (item.getItemId()) {
+		case R.id.main_action_refresh:
+			refresh(true);
+			break;
+
+		default:
+			return super.onHandleActionBarItemClick(item, position);
+		}
+		return true;
+	}
+
 	private ScrollView scrollview;
 	private LoaderActionBarItem refreshItem;
 	private Handler handler = new Handler();

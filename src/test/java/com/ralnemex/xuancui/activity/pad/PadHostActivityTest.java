@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -64,6 +66,23 @@ public class PadHostActivityTest extends AppTestCase {
 		GridView videos = top.findViewById(R.id.videoGrid);
 		videos.performItemClick(videos.getAdapter().getView(0, null, videos), 0, 0);
 		assertEquals(".activity.video.VideoDetailActivity", shadowOf(top).getNextStartedActivity().getComponent().getShortClassName());
+	}
+
+	/** Job 18: search shows on the tabs of a model and opens SearchActivity for that model; other tabs hide it. */
+	@Test
+	public void searchShownOnModelTabs() {
+		PadHostActivity host = launch(PadHostActivity.class);
+		List<String> models = new ArrayList<String>();
+		for (int tab = 0; tab < 5; tab++) {
+			host.getTabHost().setCurrentTab(tab);
+			String model = null;
+			if (item(host, R.id.main_action_search).getItemView().getVisibility() == View.VISIBLE) {
+				tap(host, R.id.main_action_search);
+				model = shadowOf(host).getNextStartedActivity().getStringExtra("resourceType");
+			}
+			models.add(model);
+		}
+		assertEquals(Arrays.asList(null, "video", "zhuanti", "book", null), models);
 	}
 
 	/** Shows the tab, blanks the banner, makes the server's data newer and taps refresh; gives the banner's text after. */

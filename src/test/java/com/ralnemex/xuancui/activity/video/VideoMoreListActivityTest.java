@@ -8,12 +8,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import server.Catalogue;
 
 public class VideoMoreListActivityTest extends AppTestCase {
 	/** Job 5: opened with a subject as the lecture list's "更多" opens it: grid, "more" pages, tap, home. */
@@ -37,5 +40,25 @@ public class VideoMoreListActivityTest extends AppTestCase {
 		assertEquals("201", detail.getStringExtra("id"));
 		a.getActionBar_2().getHomeButtonView().performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** Job 5: the refresh action shows the subject's changed data from the server. */
+	@Test
+	public void refreshShowsChangedData() {
+		VideoMoreListActivity a = launch(VideoMoreListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), VideoMoreListActivity.class).putExtra("subject", "考古"));
+		AdapterView<?> grid = a.findViewById(R.id.myGrid);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+		Catalogue.Item lecture = server.catalogue.items("video", "考古").get(0);
+		String title = lecture.title, time = server.catalogue.lastUpdateTime;
+		try {
+			lecture.title = "新的考古讲座";
+			server.catalogue.lastUpdateTime = "2012-07-01 08:00:00";
+			tap(a, R.id.main_action_refresh);
+			waitUntil(() -> ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.gd_text)).getText().equals("新的考古讲座"));
+		} finally {
+			lecture.title = title;
+			server.catalogue.lastUpdateTime = time;
+		}
 	}
 }
