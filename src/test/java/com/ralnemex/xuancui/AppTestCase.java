@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Catalogue;
 import server.CatalogueServer;
 
 /**
@@ -177,6 +179,12 @@ public abstract class AppTestCase {
 		Weibo.SHARED_STATUSES.clear();
 		tap(a, com.ralnemex.xuancui.R.id.main_action_share);
 		return Weibo.SHARED_STATUSES;
+	}
+
+	/** What a detail screen's fields show for this server item: its first subject, creator, history, creator notes and description. */
+	protected static List<String> opfFields(Catalogue.Item it) {
+		return Arrays.asList("主题：" + it.subjects.get(0), "作者：" + it.creator, it.meta.get("historybackground"), it.meta.get("creatorInfo"),
+				it.description);
 	}
 
 	/** A detail screen's subject, creator, history, creator notes and description texts; null for a hidden one. */

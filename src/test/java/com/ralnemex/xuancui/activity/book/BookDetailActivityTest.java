@@ -13,7 +13,6 @@ import com.ralnemex.xuancui.activity.WebViewChildActivity;
 import com.ralnemex.xuancui.activity.WeiboAuthActivity;
 import com.weibo.net.Weibo;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,8 +26,7 @@ public class BookDetailActivityTest extends AppTestCase {
 		BookDetailActivity a = detail(BookDetailActivity.class, "book", 101);
 		Item it = server.catalogue.item("book", 101);
 		assertEquals("红楼梦", a.getTitle());
-		assertEquals(Arrays.asList("主题：" + it.subjects.get(0), "作者：" + it.creator, it.meta.get("historybackground"), it.meta.get("creatorInfo"),
-				it.description), fields(a));
+		assertEquals(opfFields(it), fields(a));
 		tap(a, R.id.main_action_gallery);
 		assertEquals(BookDirActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		tap(a, R.id.book_action_bookmark);

@@ -26,8 +26,7 @@ public class VideoDetailActivityTest extends AppTestCase {
 		VideoDetailActivity a = detail(VideoDetailActivity.class, "video", 201);
 		Item it = server.catalogue.item("video", 201);
 		assertEquals("宋代的书法艺术", a.getTitle());
-		assertEquals(Arrays.asList("主题：" + it.subjects.get(0), "作者：" + it.creator, it.meta.get("historybackground"), it.meta.get("creatorInfo"),
-				it.description), fields(a));
+		assertEquals(opfFields(it), fields(a));
 		a.findViewById(R.id.clickplay).performClick();
 		Set<String> played = new TreeSet<String>();
 		for (Intent play; (play = shadowOf(a).getNextStartedActivity()) != null;) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.R;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,8 +24,7 @@ public class ZhuantiDetailActivityTest extends AppTestCase {
 		ZhuantiDetailActivity a = detail(ZhuantiDetailActivity.class, "zhuanti", 301);
 		Item it = server.catalogue.item("zhuanti", 301);
 		assertEquals("古代地图珍藏", a.getTitle());
-		assertEquals(Arrays.asList("主题：" + it.subjects.get(0), "作者：" + it.creator, it.meta.get("historybackground"), it.meta.get("creatorInfo"),
-				it.description), fields(a));
+		assertEquals(opfFields(it), fields(a));
 		a.findViewById(R.id.clickplay).performClick();
 		Intent pages = shadowOf(a).getNextStartedActivity();
 		assertEquals(ImageViewFlowActivity.class.getName(), pages.getComponent().getClassName());
