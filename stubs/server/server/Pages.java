@@ -2,8 +2,6 @@ package server;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,8 +17,7 @@ import server.CatalogueServer.Request;
 /**
  * Stand-in for the catalogue server's web pages, the ones the app opens: lecture notices, book recommendations, the
  * thesis search form and its results, periodicals, related resources, each item's page, the lecture play page and the
- * Weibo stand-in's authorisation page, all plain HTML built from the Catalogue; and the reader script /public/book.js
- * (the file stubs/server/book.js).
+ * Weibo stand-in's authorisation page, all plain HTML built from the Catalogue.
  */
 final class Pages {
 	private static final int PAGE_SIZE = 10;
@@ -29,7 +26,6 @@ final class Pages {
 
 	static void register(CatalogueServer s) {
 		Catalogue c = s.catalogue;
-		s.route("/public/book\\.js", r -> Answer.of("application/javascript", Files.readString(Path.of("stubs/server/book.js"))));
 		s.route("/api/(book|video|zhuanti)/(\\d+)", r -> item(r, c.item(r.path.group(1), Long.parseLong(r.path.group(2)))));
 		s.route("/api/video/notice", r -> page("讲座预告", list(r, c.items("video", null))));
 		s.route("/api/book/recommend", r -> page("书刊推介", list(r, c.items("book", null).stream().filter(i -> i.recommend).toList())));

@@ -72,13 +72,11 @@ public class AsyncRecycleImageView extends AsyncImageView implements
 	public AsyncRecycleImageView(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
-		// Runs before the attributes are read, so mImageSource is still UNKNOWN and mPaused false
-		// when setUrl below may start a load.
+		// Runs before the attributes are read, so mPaused is false when setUrl below may start a
+		// load.
 		initializeDefaultValues();
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.AsyncImageView);
-
-		setUrl(array.getString(1));
 
 		Drawable defaultDrawable = array.getDrawable(0);
 		if (defaultDrawable != null) {
@@ -93,6 +91,8 @@ public class AsyncRecycleImageView extends AsyncImageView implements
 		if (inDensity != -1) {
 			setInDensity(inDensity);
 		}
+
+		setUrl(array.getString(1));
 
 		array.recycle();
 	}
@@ -180,9 +180,10 @@ public class AsyncRecycleImageView extends AsyncImageView implements
 			if (!force) {
 				mBitmap = GDUtils.getImageCache(getContext()).get(mUrl);
 			}
-			if (mBitmap != null) {
+			if ((mBitmap != null) && !mBitmap.isRecycled()) {
 				setImageBitmap(mBitmap);
 			} else {
+				mBitmap = null;
 				Log.i(LOG_TAG,
 						"Cache miss. Starting to load the image at the given URL");
 				// mBitmap is null here, so the placeholder shows while the request runs.

@@ -13,20 +13,23 @@ public class CCCacheRequest extends CacheRequest {
 
 	private String url;
 	private OutputStream data;
+	private IOException failure;
 
 	public CCCacheRequest(URLConnection conn) {
 		try {
 			url = conn.getURL().toString();
-			// Opens the cache file for this URL, creating it if needed. Any failure is rethrown
-			// unchecked, so the object is never built without a stream.
+			// Opens the cache file for this URL, creating it if needed. A failure is kept for getBody,
+			// so the connection skips the cache and still fetches.
 			data = CacheUtil.getCacheUtil().getCacheFile(url);
 		} catch (final Exception e) {
-			throw new RuntimeException(e.getMessage());
+			failure = new IOException(e);
 		}
 	}
 
 	@Override
 	public OutputStream getBody() throws IOException {
+		if (failure != null)
+			throw failure;
 		return data;
 	}
 

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -28,10 +27,9 @@ public class CacheUtil implements GDApplication.OnLowMemoryListener {
 	public final static int IO_COPY_BUFFER_SIZE = 4 * 1024;
 
 	/**
-	 * Both constants are 1, so enableDiskCache treats either value as a request for external
-	 * storage.
+	 * Where enableDiskCache puts the cache: internal storage, or external storage when it is mounted.
 	 */
-	public final static int DISK_CACHE_INTERNAL = 1;
+	public final static int DISK_CACHE_INTERNAL = 0;
 
 	public final static int DISK_CACHE_SDCARD = 1;
 
@@ -39,7 +37,7 @@ public class CacheUtil implements GDApplication.OnLowMemoryListener {
 	 * Tracks streams handed out by get so cleanStream can close them. Soft references let the
 	 * collector drop them first.
 	 */
-	public final HashMap<String, SoftReference<InputStream>> mSoftCache = new HashMap<String, SoftReference<InputStream>>();
+	public final ConcurrentMap<String, SoftReference<InputStream>> mSoftCache = new ConcurrentHashMap<String, SoftReference<InputStream>>();
 
 	protected String diskCacheDirectory;
 
@@ -182,11 +180,18 @@ public class CacheUtil implements GDApplication.OnLowMemoryListener {
 		final File file = getFileForKey(key);
 
 		// The returned stream is still open and the caller must close it. The input stream is
-		// closed here.
+		// closed here. A copy that fails closes both and drops the partial file.
 		final BufferedOutputStream ostream = new BufferedOutputStream(
 				new FileOutputStream(file));
-		copy(in, ostream);
-		in.close();
+		try {
+			copy(in, ostream);
+		} catch (final IOException e) {
+			ostream.close();
+			file.delete();
+			throw e;
+		} finally {
+			in.close();
+		}
 
 		return ostream;
 	}

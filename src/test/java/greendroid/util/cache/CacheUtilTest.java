@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+import android.os.Environment;
+
 import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.api.WS;
 import com.ralnemex.xuancui.util.Constants;
@@ -15,6 +18,7 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The disk cache behind CCResponseCache, which details, contents and images rest on offline (jobs 7–13, 16). */
 public class CacheUtilTest extends AppTestCase {
@@ -33,6 +37,37 @@ public class CacheUtilTest extends AppTestCase {
 			in.read(new byte[10]);
 		}
 		assertArrayEquals(WS.url(OPF).fresh().get().getStream().readAllBytes(), get(OPF));
+	}
+
+	/** A chapter whose download breaks off while set copies it is not kept as a cache hit. */
+	@Test
+	public void brokenSetNotKept() throws Exception {
+		InputStream broken = new InputStream() {
+			private int left = 10;
+
+			@Override
+			public int read() throws IOException {
+				if (left-- <= 0) {
+					throw new IOException("connection reset");
+				}
+				return 'x';
+			}
+		};
+		try {
+			CacheUtil.getCacheUtil().set(OPF, broken);
+			fail("a broken download must fail");
+		} catch (IOException expected) {
+		}
+		assertFalse(CacheUtil.getCacheUtil().containsKey(OPF));
+	}
+
+	/** DISK_CACHE_INTERNAL puts the cache in the app's internal cache directory even while external storage is mounted. */
+	@Test
+	public void internalChosenWhileExternalMounted() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(CacheUtil.getCacheUtil().enableDiskCache(app, CacheUtil.DISK_CACHE_INTERNAL));
+		assertTrue(CacheUtil.getCacheUtil().getDiskCacheDirectory().startsWith(app.getCacheDir().getAbsolutePath() + "/"));
 	}
 
 	/** deleteAll drops every cached answer; after enableDiskCache answers are cached and served offline again. */

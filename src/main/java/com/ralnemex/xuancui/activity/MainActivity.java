@@ -42,10 +42,13 @@ public class MainActivity extends GDActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The static application reference is filled only when still null. The cache clearing in
-		// onOptionsItemSelected reads it, so it must be set before that menu can run.
-		if (MRApplication.application == null)
+		// The static application reference is filled only when still null, and init runs with it, as
+		// in the other screens. The cache clearing in onOptionsItemSelected reads it, so it must be
+		// set before that menu can run.
+		if (MRApplication.application == null) {
 			MRApplication.application = (MRApplication) getApplication();
+			MRApplication.init(this);
+		}
 
 		setActionBarContentView(R.layout.main);
 		setTitle("国图选粹");

@@ -3,6 +3,7 @@ package com.ralnemex.xuancui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -78,9 +79,9 @@ public class RelateActivity extends DetailListActivity {
 		// are cleared.
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("TITLE", searchWord + "的相关资源");
-		// The three values are inserted as given through %s. A null value appears as the text
-		// "null".
-		i.putExtra("URL", String.format("http://wap.nlc.gov.cn/api/opacolcc/OlccOpacSearch/relationResource?fromapp=android_xuancui&searchWord=%s&resourceType=%s&resourceId=%s", searchWord, resourceType, resourceId));
+		// The three values are inserted through %s, the search word URL-encoded. A null value
+		// appears as the text "null".
+		i.putExtra("URL", String.format("http://wap.nlc.gov.cn/api/opacolcc/OlccOpacSearch/relationResource?fromapp=android_xuancui&searchWord=%s&resourceType=%s&resourceId=%s", Uri.encode(searchWord), resourceType, resourceId));
 		activity.startActivityForResult(i, 1);
 	}
 	

@@ -178,7 +178,8 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 	}
 
 	/**
-	 * Opens the detail screen matching resourceType. A null resource or a null type does nothing.
+	 * Opens the detail screen matching resourceType. A null resource, or a null or unknown type,
+	 * does nothing.
 	 * The id is sent as a string, and CLEAR_TOP reuses an existing instance of that screen in the
 	 * stack.
 	 */
@@ -193,6 +194,9 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 			clazz = VideoDetailActivity.class;
 		} else if (resource.resourceType.equals("zhuanti")) {
 			clazz = ZhuantiDetailActivity.class;
+		}
+		if (clazz == null) {
+			return;
 		}
 		Intent i = new Intent(ctx, clazz);
 		i.putExtra("id", String.valueOf(resource.id));
@@ -215,6 +219,9 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 			clazz = VideoDetailActivity.class;
 		} else if (resource.resourceType.equals("zhuanti")) {
 			clazz = ZhuantiDetailActivity.class;
+		}
+		if (clazz == null) {
+			return;
 		}
 		Intent i = new Intent(ctx, clazz);
 		i.putExtra("id", String.valueOf(resource.resourceId));
@@ -273,7 +280,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 						// or server data.
 						if (!subject.value.equals(ResourceListActivity.this.thesubject)) {
 							if (currentSubjectBtn != null) {
-								currentSubjectBtn.setBackgroundColor(android.R.color.transparent);
+								currentSubjectBtn.setBackgroundColor(Color.TRANSPARENT);
 								currentSubjectBtn.setTextColor(Color.parseColor("#000000"));
 							}
 							ResourceListActivity.this.thesubject = subject.value;
@@ -390,7 +397,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 						// Unlike the plain bar, the highlight moves on every tap, even onto the
 						// current subject or onto "更多".
 						if (currentSubjectBtn != null) {
-							currentSubjectBtn.setBackgroundColor(android.R.color.transparent);
+							currentSubjectBtn.setBackgroundColor(Color.TRANSPARENT);
 							currentSubjectBtn.setTextColor(Color.parseColor("#000000"));
 						}
 						currentSubjectBtn = button;

@@ -110,7 +110,9 @@ public class SearchActivity extends DetailListActivity{
 				    "请输入检索词",Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
-		}else{
+		}else if (!isSearching) {
+			// The key is taken here, on the UI thread, and kept for the "more" pages of this search.
+			searchNlcResource.key = searchText.getText().toString();
 			//start_index规定从1开始
 			start_index = 1;
 			
@@ -157,9 +159,6 @@ public class SearchActivity extends DetailListActivity{
 			showProgressDialog(true);
 			new XuancuiThread(this, handler) {
 				protected Result<NlcResource> callServer() throws Exception {
-					// The key is read when the request runs, so every later page uses the text
-					// currently in the box.
-					searchNlcResource.key = searchText.getEditableText().toString();
 					return CommonApi.search(resourceType,
 							start_index, searchNlcResource);
 				}

@@ -178,7 +178,7 @@ public class WebViewActivity extends MRBaseActivity {
 						if (WebViewActivity.this.backItem != null) {
 							WebViewActivity.this.backItem.getItemView().setVisibility(View.VISIBLE);
 							if (MRApplication.isTablet) {
-								buttonBar.setVisibility(View.GONE);
+								buttonBar.setVisibility(View.VISIBLE);
 							}
 						}
 					}

@@ -102,7 +102,7 @@ public class WebViewChildActivity extends DetailActivity {
 					if(view.canGoBack() && url.indexOf("paperapp") > -1){
 						if(backItem == null){
 							backItem = addActionBarItem(Type.Export,R.id.main_action_back);
-							backItem.getItemView().setVisibility(View.GONE);
+							backItem.getItemView().setVisibility(View.VISIBLE);
 							backItem.setDrawable(R.drawable.back);
 						}else if(backItem != null){
 							backItem .getItemView().setVisibility(View.VISIBLE);

@@ -82,11 +82,11 @@ public class WeiboAuthActivity extends DetailActivity {
 						LocalStore.getLocaleStoreInstance().update(WEIBO_ACCOUNT, uri.toString());
 						LocalStore.getLocaleStoreInstance().update(ACCESS_TOKEN, mWeibo.getAccessToken().getToken());
 						LocalStore.getLocaleStoreInstance().update(ACCESS_TOKEN_SECRET, mWeibo.getAccessToken().getSecret());
-						
+						share2weibo(WeiboAuthActivity.this, mContent);
 					} catch (WeiboException e) {
 						e.printStackTrace();
+						Toast.makeText(WeiboAuthActivity.this, "分享微博出错:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
-					share2weibo(WeiboAuthActivity.this, mContent);
 					finish();
 				} else {
 					view.loadUrl(url);

@@ -3,6 +3,7 @@ package com.ralnemex.xuancui.activity;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.ralnemex.xuancui.util.LocalStore;
 import com.weibo.net.Weibo;
@@ -29,7 +30,9 @@ public class WeiboCallBackActivity extends Activity {
 			
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "分享微博出错:" + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
+		finish();
 	}
 
 }

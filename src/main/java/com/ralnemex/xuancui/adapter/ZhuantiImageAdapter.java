@@ -13,6 +13,7 @@ import com.ralnemex.xuancui.R;
 import greendroid.widget.AsyncImageView;
 
 import nl.siegmann.epublib.domain.Book;
+import nl.siegmann.epublib.domain.Resource;
 import nl.siegmann.epublib.domain.SpineReference;
 
 /**
@@ -47,8 +48,9 @@ public class ZhuantiImageAdapter extends BaseAdapter {
         	final AsyncImageView imageView = (AsyncImageView) itemView.findViewById(R.id.image_view);
 
         	// The thumbnail is found by the resource's thumbnail id among the book's resources,
-        	// and that resource's href is used as the image URL.
-        	String thumnail = this.zhuanti.getResources().getById(spineReference.getResource().getThumbnailResId()).getHref();
+        	// and that resource's href is used as the image URL; without one the default image shows.
+        	Resource thumbnailResource = this.zhuanti.getResources().getById(spineReference.getResource().getThumbnailResId());
+        	String thumnail = thumbnailResource == null ? null : thumbnailResource.getHref();
         	imageView.setUrl(thumnail);
         	Log.d("ZhuantiImageAdapter","mImageView thumnail:"+thumnail);
         }

@@ -19,8 +19,19 @@ public class ActivityUtil {
 	 */
 	private static final int WEIBO_MAX_LENGTH = 140;
 
-	public static void showToast(Context context, String message) {
-		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	/**
+	 * 提示; 活动的工作线程调用时在界面线程上显示
+	 */
+	public static void showToast(final Context context, final String message) {
+		if (context instanceof Activity) {
+			((Activity) context).runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+				}
+			});
+		} else {
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public static ProgressDialog createProgressDialog(Context context, String title, String message) {

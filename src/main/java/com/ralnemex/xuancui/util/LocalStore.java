@@ -596,13 +596,16 @@ public class LocalStore {
 		} catch (Exception ex) {
 			// Errors never reach the caller; rows read before the failure are returned.
 			Log.e("LocalItem error:", ex.getMessage(), ex);
-			try {
-				this.mOpenHelper.close();
-			} catch (Exception ex1) {
+			// Under the write lock, so no writer's database is closed under it.
+			synchronized (_writeLock) {
+				try {
+					this.mOpenHelper.close();
+				} catch (Exception ex1) {
 
+				}
+				// A fresh helper lets the next call reopen the database after a failure.
+				this.mOpenHelper = new DatabaseHelper(MRApplication.application);
 			}
-			// A fresh helper lets the next call reopen the database after a failure.
-			this.mOpenHelper = new DatabaseHelper(MRApplication.application);
 			return result;
 		} finally {
 			if (c != null) {

@@ -1,6 +1,7 @@
 package com.ralnemex.xuancui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,15 @@ public class MainActivityTest extends AppTestCase {
 				"书刊推介" + WEB + "api/book/recommend?fromapp=android_xuancui",
 				"博士论文摘要" + WEB + "wapres/paperapp/searchform?fromapp=android_xuancui", "龙源期刊" + WEB + "home/qikan?vt=8",
 				"设置 .activity.ConfigActivity null"), tapEach(main, (GridView) main.findViewById(R.id.myGrid), 0));
+	}
+
+	/** Job 19: MainActivity opened first in the process sets up the app (device id, caches) as the other screens do. */
+	@Test
+	public void mainFirstInitsApp() {
+		MRApplication.application = null;
+		MRApplication.unqueId = null;
+		launch(MainActivity.class);
+		assertNotNull(MRApplication.unqueId);
 	}
 
 	/** Job 19: TabMainActivity's five tabs; its "更多" tab's MoreActivity rows open their pages and settings. */

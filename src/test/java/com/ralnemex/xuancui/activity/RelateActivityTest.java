@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -55,7 +56,7 @@ public class RelateActivityTest extends AppTestCase {
 		Intent wap = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewChildActivity.class.getName(), wap.getComponent().getClassName());
 		assertEquals("无此书的相关资源", wap.getStringExtra("TITLE"));
-		assertTrue(wap.getStringExtra("URL").endsWith("relationResource?fromapp=android_xuancui&searchWord=无此书&resourceType=book&resourceId=999"));
+		assertTrue(wap.getStringExtra("URL").endsWith("relationResource?fromapp=android_xuancui&searchWord=" + Uri.encode("无此书") + "&resourceType=book&resourceId=999"));
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		RelateActivity b = Robolectric.buildActivity(RelateActivity.class, relate("book", "101", "红楼梦")).create().get();

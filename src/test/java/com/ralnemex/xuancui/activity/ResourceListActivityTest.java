@@ -1,6 +1,7 @@
 package com.ralnemex.xuancui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.ralnemex.xuancui.activity.video.VideoListActivity;
 import com.ralnemex.xuancui.activity.video.VideoMoreListActivity;
 import com.ralnemex.xuancui.activity.zhuanti.ZhuantiDetailActivity;
 import com.ralnemex.xuancui.activity.zhuanti.ZhuantiListActivity;
+import com.ralnemex.xuancui.model.NlcResource;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,11 @@ public class ResourceListActivityTest extends AppTestCase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ZhuantiDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("302", detail.getStringExtra("id"));
+		// A resource of a type with no detail screen opens nothing
+		NlcResource other = new NlcResource();
+		other.resourceType = "periodical";
+		ResourceListActivity.showDetail(a, other);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		// Back to a subject already loaded: its rows come from the cache at once.
 		touch(button(a, "历史"));
 		assertEquals(2, grid.getAdapter().getCount());

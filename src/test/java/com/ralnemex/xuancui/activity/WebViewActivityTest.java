@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -19,6 +20,7 @@ import com.ralnemex.xuancui.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class WebViewActivityTest extends AppTestCase {
@@ -51,6 +53,25 @@ public class WebViewActivityTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Job 15: on a tablet, with no action bar, the button bar takes the user back once the page has history. */
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void tabletShowsBackButtonBarWithHistory() {
+		WebViewActivity a = launch(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("URL", URL));
+		WebView web = a.findViewById(R.id.webView);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		shadowOf(web).pushEntryToHistory(URL);
+		client.onPageFinished(web, URL);
+		View bar = a.findViewById(R.id.buttonBar);
+		assertEquals(View.GONE, bar.getVisibility());
+		String link = "http://wap.nlc.gov.cn/api/video/201";
+		shadowOf(web).pushEntryToHistory(link);
+		client.onPageFinished(web, link);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		a.findViewById(R.id.backButton).performClick();
+		assertEquals(URL, web.getUrl());
+	}
+
 	/** Job 15: the related-resources page: home button goes back, then closes; a failed load checks the network. */
 	@Test
 	public void childPageGoesBackAndReportsNetworkError() {
@@ -59,7 +80,7 @@ public class WebViewActivityTest extends AppTestCase {
 		WebViewChildActivity a = launch(WebViewChildActivity.class, shadowOf(detail).getNextStartedActivity());
 		WebView web = a.findViewById(R.id.webView);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertTrue(url.contains("relationResource?fromapp=android_xuancui&searchWord=红楼梦&resourceType=book&resourceId=101"));
+		assertTrue(url.contains("relationResource?fromapp=android_xuancui&searchWord=" + Uri.encode("红楼梦") + "&resourceType=book&resourceId=101"));
 		assertEquals("红楼梦的相关资源", a.getTitle());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		shadowOf(web).pushEntryToHistory(url);

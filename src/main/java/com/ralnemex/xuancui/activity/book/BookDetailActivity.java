@@ -70,7 +70,9 @@ public class BookDetailActivity extends DetailActivity {
 		relateBtn = (Button)findViewById(R.id.relateBtn);
 		relateBtn.setOnClickListener(new OnClickListener(){
 			public void onClick(View arg0) {
-				RelateActivity.showRelate(BookDetailActivity.this, "book", MRApplication.application.book.getId(),MRApplication.application.book.getTitle());
+				// This screen's book, set once the detail request returns; before then nothing happens.
+				if (book != null)
+					RelateActivity.showRelate(BookDetailActivity.this, "book", book.getId(), book.getTitle());
 			}
 		});
 
@@ -103,9 +105,12 @@ public class BookDetailActivity extends DetailActivity {
 		id = getIntent().getStringExtra("id");
 		if (savedInstanceState != null && savedInstanceState.containsKey("id"))
 			id = getIntent().getStringExtra("id");
-		// Without an id nothing is fetched, and the screen keeps its empty layout.
-		if (ActivityUtil.isEmpty(id))
+		// Without an id nothing is fetched, and the screen keeps its empty layout without the loading
+		// indicator.
+		if (ActivityUtil.isEmpty(id)) {
+			showLoading(false);
 			return;
+		}
 
 		new XuancuiThread(this, handler) {
 			protected Result<Book> callServer() throws Exception {
@@ -234,13 +239,15 @@ public class BookDetailActivity extends DetailActivity {
 			startActivity(i);
 			break;
 		case R.id.main_action_relate:
-			RelateActivity.showRelate(this, "book", MRApplication.application.book.getId(),MRApplication.application.book.getTitle());
+			if (book != null)
+				RelateActivity.showRelate(this, "book", book.getId(), book.getTitle());
 			break;
 		case R.id.book_action_bookmark:
-			// This checks the shared book, not this screen's own field, because the bookmark
-			// screen reads the shared one.
-			if (MRApplication.application.book == null)
+			// The bookmark screen reads the shared book, so it is set to this screen's book first,
+			// as for the contents.
+			if (book == null)
 				return true;
+			MRApplication.application.book = book;
 			Intent j = new Intent(this, BookMarkActivity.class);
 			j.putExtra("book_id", MRApplication.application.book.getId());
 			j.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

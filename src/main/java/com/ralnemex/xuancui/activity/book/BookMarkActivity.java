@@ -62,11 +62,11 @@ public class BookMarkActivity extends DetailListActivity {
 			public void onClick(View v) {
 				BookMarkAdapter ad = (BookMarkAdapter)getListAdapter();
 				try {
-					// A failed delete is only logged. The selected rows are still removed from the
-					// list below.
+					// A failed delete is logged and leaves the list and the selection as they are.
 					LocalStore.getLocaleStoreInstance().deleteFromDb(ad.selectedBookMarks);
 				} catch (Exception e) {
 					Log.e("BookMark", Log.getStackTraceString(e));
+					return;
 				}
 				// Editing mode stays on after a delete, so more bookmarks can be selected right
 				// away.

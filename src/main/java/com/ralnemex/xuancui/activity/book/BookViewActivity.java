@@ -48,6 +48,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import nl.siegmann.epublib.domain.Book;
@@ -137,7 +138,7 @@ public class BookViewActivity extends DetailActivity {
 					float font_size = config.fontSize + 0.2f;
 					
 					if(font_size <=2.0f){
-						runJs(mWebView,String.format("changefontsize(%f);",font_size));
+						runJs(mWebView,String.format(Locale.US, "changefontsize(%f);",font_size));
 						config.fontSize = font_size;
 					}
 				}
@@ -150,7 +151,7 @@ public class BookViewActivity extends DetailActivity {
 				public void onClick(View v) {
 					float font_size = config.fontSize - 0.2f;
 					if(font_size >=0.4){
-						runJs(mWebView,String.format("changefontsize(%f);",font_size));
+						runJs(mWebView,String.format(Locale.US, "changefontsize(%f);",font_size));
 						config.fontSize = font_size;
 					}
 				}
@@ -273,7 +274,7 @@ public class BookViewActivity extends DetailActivity {
 						BookViewActivity.this.showLoading(handler, false);
 					}
 					else{
-						String injectJS = BookViewActivity.this.addJavascriptFile("http://wap.nlc.gov.cn/public/book.js");
+						String injectJS = BookViewActivity.this.getBookJs();
 						runJs(view,injectJS);
 					}
 				}
@@ -318,16 +319,16 @@ public class BookViewActivity extends DetailActivity {
 									}
 									
 									if(ActivityUtil.isEmpty(content)){
-										mWebView.loadUrl(url);
+										loadOnUiThread(url, null);
 									}
 									else{
 										content = content.replace("<head>", "<head><meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; minimum-scale=1.0; maximum-scale=1.0\"/>");
-										mWebView.loadDataWithBaseURL(null, content,"text/html", "utf-8", null);
+										loadOnUiThread(url, content);
 									}
 								}
 								else{
 									if(ActivityUtil.checkNetwork(BookViewActivity.this)){
-										mWebView.loadUrl(url);
+										loadOnUiThread(url, null);
 									}
 									else{
 										BookViewActivity.this.finish();
@@ -336,14 +337,14 @@ public class BookViewActivity extends DetailActivity {
 							}
 							catch(IOException e){
 								if(ActivityUtil.checkNetwork(BookViewActivity.this)){
-									mWebView.loadUrl(url);
+									loadOnUiThread(url, null);
 								}
 								else{
 									BookViewActivity.this.finish();
 								}
 							}
 						}
-					})).run();
+					})).start();
 				}
 			}catch(Exception e){
 				if(ActivityUtil.checkNetwork(BookViewActivity.this)){
@@ -354,6 +355,23 @@ public class BookViewActivity extends DetailActivity {
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Loads the page, or the given html when it is not null, on the UI thread: the chapter
+	 * download runs on its own thread.
+	 */
+	private void loadOnUiThread(final String url, final String html){
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if(html == null){
+					mWebView.loadUrl(url);
+				}
+				else{
+					mWebView.loadDataWithBaseURL(null, html,"text/html", "utf-8", null);
+				}
+			}
+		});
 	}
 	
 	private String getBookJs(){
@@ -459,8 +477,9 @@ public class BookViewActivity extends DetailActivity {
 				if(item.startpage <= config.currentPage && item.startpage + item.pagecount - 1 >= config.currentPage){
 					break;
 				}
-				else{
-					continue;
+				else if(pos == bookChaps.size() - 1){
+					// No chapter holds the page
+					pos = -1;
 				}
 			}
 			if(pos < 0){
@@ -722,13 +741,18 @@ public class BookViewActivity extends DetailActivity {
 		}
 		
 		//分页完成后由页面脚本调用
-		public void resetFinish(int pagecount, String anchorPages){
-			mWebView.setVisibility(View.VISIBLE);
-			if(anchorPages != null){
-				pages = anchorPages.split(",");
-			}
-			config.pagecount = pagecount;
-			setAnchroPages();
+		// The script calls on its own thread; the views and the chapter list change on the UI thread.
+		public void resetFinish(final int pagecount, final String anchorPages){
+			handler.post(new Runnable() {
+				public void run() {
+					mWebView.setVisibility(View.VISIBLE);
+					if(anchorPages != null){
+						pages = anchorPages.split(",");
+					}
+					config.pagecount = pagecount;
+					setAnchroPages();
+				}
+			});
 			
 			handler.postDelayed(new Runnable() {
 				
@@ -778,26 +802,34 @@ public class BookViewActivity extends DetailActivity {
 		}
 		
 		public void loadNextHtml(){
-			int fileCount = MRApplication.application.book.getSpine().getSpineReferences().size();
-			int index = MRApplication.application.book.getSpine().getResourceIndex(url);
-			if(index+1 < fileCount){
-				url = MRApplication.application.book.getSpine().getResource(index+1).getHref();
-				config.currentPage = 0;
-				config.pagecount = 0;
-				initBookChaps();
-				loadUrl(url);
-			}
+			handler.post(new Runnable() {
+				public void run() {
+					int fileCount = MRApplication.application.book.getSpine().getSpineReferences().size();
+					int index = MRApplication.application.book.getSpine().getResourceIndex(url);
+					if(index+1 < fileCount){
+						url = MRApplication.application.book.getSpine().getResource(index+1).getHref();
+						config.currentPage = 0;
+						config.pagecount = 0;
+						initBookChaps();
+						loadUrl(url);
+					}
+				}
+			});
 		}
 		
 		public void loadPreHtml(){
-			int index = MRApplication.application.book.getSpine().getResourceIndex(url);
-			if(index >0){
-				url = MRApplication.application.book.getSpine().getResource(index-1).getHref();
-				config.currentPage = config.pagecount; 
+			handler.post(new Runnable() {
+				public void run() {
+					int index = MRApplication.application.book.getSpine().getResourceIndex(url);
+					if(index >0){
+						url = MRApplication.application.book.getSpine().getResource(index-1).getHref();
+						config.currentPage = config.pagecount; 
 				
-				initBookChaps();
-				loadUrl(url);
-			}
+						initBookChaps();
+						loadUrl(url);
+					}
+				}
+			});
 		}
 	}
 	
@@ -826,7 +858,7 @@ public class BookViewActivity extends DetailActivity {
 		public int currentPage=0;
 		
 		public String getResetJsFunc(){
-			return String.format("reset('%s','%s',%f)", backColor,fontColor,fontSize);
+			return String.format(Locale.US, "reset('%s','%s',%f)", backColor,fontColor,fontSize);
 		}
 		
 		public String toJson(){

@@ -251,7 +251,7 @@ public class PadHostActivity extends GDTabActivity implements DataLoaderCallback
 			protected void onResult(Result result) {
 				// Here refreshItem is reset only when an item was found.
 				if (result.code != 3) {
-					if (result.items.size() > 0) {
+					if (result.items != null && result.items.size() > 0) {
 						topResource = (NlcResource) result.items.get(0);
 						if (topResource != null) {
 							resource_top_view.setVisibility(View.VISIBLE);

@@ -68,10 +68,11 @@ public class VideoDetailActivity extends DetailActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				// Reads the app-wide video, which is set only once the detail request has returned
-				// items.
-				RelateActivity.showRelate(VideoDetailActivity.this, "video",
-						MRApplication.application.video.getId(), MRApplication.application.video.getTitle());
+				// Reads this screen's video, which is set only once the detail request has returned
+				// items; before then the button does nothing.
+				if (book != null) {
+					RelateActivity.showRelate(VideoDetailActivity.this, "video", book.getId(), book.getTitle());
+				}
 				
 			}
 			
@@ -104,7 +105,7 @@ public class VideoDetailActivity extends DetailActivity {
 		if (savedInstanceState != null && savedInstanceState.containsKey("id")) {
 			id = getIntent().getStringExtra("id");
 		}
-		// With an empty id no request is made, so nothing hides the loading view.
+		// With an empty id no request is made, and the loading view is hidden at once.
 		if (!ActivityUtil.isEmpty(id)) {
 			new XuancuiThread(this, handler) {
 
@@ -239,6 +240,8 @@ public class VideoDetailActivity extends DetailActivity {
 				}
 
 			}.start();
+		} else {
+			showLoading(false);
 		}
 	}
 
@@ -258,10 +261,13 @@ public class VideoDetailActivity extends DetailActivity {
 
 	/**
 	 * Opens the video's streamable resources, falling back to a web play page when none qualifies.
+	 * Nothing happens before this screen's video has loaded.
 	 */
 	private void play() {
+		if (book == null)
+			return;
 		boolean toplay = false;
-		for (Resource resource : MRApplication.application.video.getResources().getAll()) {
+		for (Resource resource : book.getResources().getAll()) {
 			String url = resource.getHref();
 			// A resource qualifies only with an http, https or rtsp href and a media type whose
 			// name starts with "video" or "audio".
@@ -281,7 +287,7 @@ public class VideoDetailActivity extends DetailActivity {
 		}
 		if (!toplay) {
 			// Fallback page for the video id, used only when no resource qualified.
-			Uri uri = Uri.parse(String.format("http://wap.library.example/api/video/play?id=%s", MRApplication.application.video.getId()));
+			Uri uri = Uri.parse(String.format("http://wap.library.example/api/video/play?id=%s", book.getId()));
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
 		}
@@ -303,8 +309,9 @@ public class VideoDetailActivity extends DetailActivity {
 	        	play();
 	            break;
 	        case R.id.main_action_relate:
-				RelateActivity.showRelate(VideoDetailActivity.this, "video",
-						MRApplication.application.video.getId(), MRApplication.application.video.getTitle());
+				if (book != null) {
+					RelateActivity.showRelate(VideoDetailActivity.this, "video", book.getId(), book.getTitle());
+				}
 				break;
         	default:
         		return super.onHandleActionBarItemClick(item, position);

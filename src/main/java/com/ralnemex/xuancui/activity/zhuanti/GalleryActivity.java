@@ -71,11 +71,13 @@ public class GalleryActivity extends DetailActivity {
 		public void onActionBarItemClicked(int position) {
 			// -1: the home button was clicked
 			if(position==-1){
-				Intent intent = new Intent(GalleryActivity.this,ZhuantiDetailActivity.class);
+				// With no topic loaded, home goes to the topic list, as onCreate does.
+				Intent intent = new Intent(GalleryActivity.this,MRApplication.application.zhuanti==null ? ZhuantiListActivity.class : ZhuantiDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// The id is sent as a string because ZhuantiDetailActivity reads it with
 				// getStringExtra.
-				intent.putExtra("id", String.valueOf(MRApplication.application.zhuanti.getId()));
+				if(MRApplication.application.zhuanti!=null)
+					intent.putExtra("id", String.valueOf(MRApplication.application.zhuanti.getId()));
 				startActivity(intent);
 			}else{
 				final ActionBarItem item = getActionBar_2().getItem(position);

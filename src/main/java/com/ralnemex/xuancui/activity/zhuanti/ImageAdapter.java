@@ -51,6 +51,7 @@ public class ImageAdapter extends BaseAdapter {
 		// match it.
 		title.setVisibility(context.getActionBar_2().getVisibility());
 		desc.setVisibility(context.getActionBar_2().getVisibility());
+		scrollDesc.setVisibility(context.getActionBar_2().getVisibility());
 		// Positions start at 0 but are shown from 1, e.g. position 2 of 10 pages gives
 		// "Title(3/10)".
 		title.setText(spineReference.getResource().getTitle()+"("+(position+1)+"/"+ zhuanti.getSpine().getSpineReferences().size()+")");

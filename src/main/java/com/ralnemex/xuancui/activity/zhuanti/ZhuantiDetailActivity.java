@@ -42,6 +42,8 @@ public class ZhuantiDetailActivity extends DetailActivity{
 	private AsyncImageView imageView;
 	private String id;
 	private View mLoading;
+	/** This screen's topic, set once the detail request has returned. */
+	private Book zhuanti;
 	
 	
 	private TextView historybackground;
@@ -74,9 +76,10 @@ public class ZhuantiDetailActivity extends DetailActivity{
 		relateBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				// This reads the shared topic, which is only set once the detail request below has
-				// returned.
-				RelateActivity.showRelate(ZhuantiDetailActivity.this, "zhuanti", MRApplication.application.zhuanti.getId(), MRApplication.application.zhuanti.getTitle());
+				// This screen's topic is only set once the detail request below has returned; before
+				// then nothing happens.
+				if (zhuanti != null)
+					RelateActivity.showRelate(ZhuantiDetailActivity.this, "zhuanti", zhuanti.getId(), zhuanti.getTitle());
 			}
 			
 		});
@@ -115,7 +118,7 @@ public class ZhuantiDetailActivity extends DetailActivity{
 				id = getIntent().getStringExtra("id");
 			}
 		}
-		// With an empty id no request is made, and the loading view stays shown.
+		// With an empty id no request is made, and the loading view is hidden at once.
 		if (!ActivityUtil.isEmpty(id)) {
 			new XuancuiThread(this, handler) {
 				protected Result<Book> callServer() throws Exception {
@@ -127,6 +130,7 @@ public class ZhuantiDetailActivity extends DetailActivity{
 						// The first item replaces the shared topic that the gallery and page
 						// viewer activities read.
 						MRApplication.application.zhuanti = (Book)result.items.get(0);
+						zhuanti = MRApplication.application.zhuanti;
 						title.setText(MRApplication.application.zhuanti.getTitle());
 				        List<String> subjects = MRApplication.application.zhuanti.getMetadata().getSubjects();
 				        if(subjects!=null && subjects.size()>0){
@@ -209,7 +213,9 @@ public class ZhuantiDetailActivity extends DetailActivity{
 					}
 				}
 			}.start();
-		} 
+		} else {
+			showLoading(false);
+		}
 	}
 
 	@Override
@@ -236,10 +242,10 @@ public class ZhuantiDetailActivity extends DetailActivity{
 		boolean done = true;
 		switch (item.getItemId()) {
 			case R.id.main_action_share:{
-				if(MRApplication.application.zhuanti!=null){
-					// The shared text is the title, a space and the description, together with the
-					// custom "wap_resource_url" metadata.
-					WeiboAuthActivity.share2weibo(ZhuantiDetailActivity.this,ActivityUtil.getWeiboContent(MRApplication.application.zhuanti.getTitle()+" "+MRApplication.application.zhuanti.getDescription(),MRApplication.application.zhuanti.getMetadata().getCustomMeta("wap_resource_url")));
+				if(zhuanti!=null){
+					// The shared text is this screen's title, a space and the description, together
+					// with the custom "wap_resource_url" metadata.
+					WeiboAuthActivity.share2weibo(ZhuantiDetailActivity.this,ActivityUtil.getWeiboContent(zhuanti.getTitle()+" "+zhuanti.getDescription(),zhuanti.getMetadata().getCustomMeta("wap_resource_url")));
 				}
 				break;
 			}
@@ -261,7 +267,8 @@ public class ZhuantiDetailActivity extends DetailActivity{
 				break;
 			}
 			case R.id.main_action_relate:{
-				RelateActivity.showRelate(ZhuantiDetailActivity.this, "zhuanti", MRApplication.application.zhuanti.getId(), MRApplication.application.zhuanti.getTitle());
+				if (zhuanti != null)
+					RelateActivity.showRelate(ZhuantiDetailActivity.this, "zhuanti", zhuanti.getId(), zhuanti.getTitle());
 				break;
 			}
 			

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ralnemex.xuancui.AppTestCase;
 import com.ralnemex.xuancui.R;
@@ -29,6 +30,8 @@ public class BookDetailActivityTest extends AppTestCase {
 		assertEquals(opfFields(it), fields(a));
 		tap(a, R.id.main_action_gallery);
 		assertEquals(BookDirActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// Another book's screen opened meanwhile takes over the app-wide book; this screen still acts on its own
+		detail(BookDetailActivity.class, "book", 102);
 		tap(a, R.id.book_action_bookmark);
 		Intent marks = shadowOf(a).getNextStartedActivity();
 		assertEquals(BookMarkActivity.class.getName(), marks.getComponent().getClassName());
@@ -38,10 +41,11 @@ public class BookDetailActivityTest extends AppTestCase {
 		assertEquals(BookViewActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("http://wap.nlc.gov.cn/api/book/101/1.html", read.getStringExtra("URL"));
 		assertFalse(read.getBooleanExtra("FROMDIR", true));
+		detail(BookDetailActivity.class, "book", 102);
 		a.findViewById(R.id.relateBtn).performClick();
 		Intent relate = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebViewChildActivity.class.getName(), relate.getComponent().getClassName());
-		assertTrue(relate.getStringExtra("URL").endsWith("searchWord=红楼梦&resourceType=book&resourceId=101"));
+		assertTrue(relate.getStringExtra("URL").endsWith("searchWord=" + Uri.encode("红楼梦") + "&resourceType=book&resourceId=101"));
 		// Not signed in to Weibo: sharing signs in first; signed in: the status is posted
 		Weibo.SHARED_STATUSES.clear();
 		tap(a, R.id.main_action_share);

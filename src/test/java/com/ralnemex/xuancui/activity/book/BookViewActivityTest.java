@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +25,16 @@ import com.ralnemex.xuancui.model.book.BookReadConfig;
 import com.ralnemex.xuancui.util.LocalStore;
 
 import greendroid.util.cache.CacheUtil;
+
+import java.io.IOException;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +71,11 @@ public class BookViewActivityTest extends AppTestCase {
 		return shadowOf(web(a)).getLastLoadDataWithBaseURL().data;
 	}
 
+	/** Waits until the reader shows the chapter HTML with this text: a chapter not yet cached downloads on its own thread. */
+	private static void showing(Activity a, String text) {
+		waitUntil(() -> shadowOf(web(a)).getLastLoadDataWithBaseURL() != null && page(a).contains(text));
+	}
+
 	private static String js(Activity a) {
 		return shadowOf(web(a)).getLastLoadedUrl();
 	}
@@ -78,8 +95,11 @@ public class BookViewActivityTest extends AppTestCase {
 		ActivityController<BookViewActivity> c = open(1);
 		BookViewActivity a = c.get();
 		assertEquals("红楼梦", a.getTitle());
-		assertTrue(page(a).contains("<h2 id=\"chap1\">第一回 甄士隐梦幻识通灵</h2>"));
+		showing(a, "<h2 id=\"chap1\">第一回 甄士隐梦幻识通灵</h2>");
 		waitUntil(() -> "chap1".equals(bookBean(a).getChaps()));
+		// The loaded page gets the app's own reader script, not one fetched over the network
+		shadowOf(web(a)).getWebViewClient().onPageFinished(web(a), String.format(CHAPTER, 1));
+		assertTrue(js(a).contains("window.bookJsReady = true;"));
 		a.findViewById(R.id.book_fontsize_small).performClick();
 		assertEquals("javascript:(function() { changefontsize(0.800000);})()", js(a));
 		a.findViewById(R.id.book_fontsize_big).performClick();
@@ -88,13 +108,14 @@ public class BookViewActivityTest extends AppTestCase {
 		a.findViewById(R.id.book_background_btn).performClick();
 		assertEquals("javascript:(function() { setBackColorFontColor('#000000','#FFFFFF');})()", js(a));
 		bookBean(a).loadNextHtml();
-		assertTrue(page(a).contains("第二回"));
+		showing(a, "第二回");
 		bookBean(a).resetFinish(8, "1");
 		bookBean(a).setCurrentPageCount(3);
 		waitUntil(() -> text(a, R.id.number_in_chapter).equals("页码3/8"));
 		bookBean(a).loadPreHtml();
-		assertTrue(page(a).contains("第一回"));
+		showing(a, "第一回");
 		bookBean(a).loadNextHtml();
+		showing(a, "第二回");
 		bookBean(a).resetFinish(8, "1");
 		bookBean(a).setCurrentPageCount(3);
 		// A bookmark: a blank title is refused, a title saves the place
@@ -124,18 +145,38 @@ public class BookViewActivityTest extends AppTestCase {
 		BookReadConfig kept = LocalStore.getLocaleStoreInstance().getBookReadConfig(101);
 		assertEquals(String.format(CHAPTER, 2), kept.url);
 		BookViewActivity again = open(1).get();
-		assertTrue(page(again).contains("第二回"));
+		showing(again, "第二回");
 		assertEquals("{ \"backColor\" : \"#000000\",\"fontColor\":\"#FFFFFF\",\"fontSize\":1.2,\"pagecount\":8,\"currentPage\":3}",
 				bookBean(again).getConfig());
 	}
 
-	/** Job 11: a chapter read once comes from the cache, not the server. */
+	/** Job 11: a chapter downloads off the UI thread, and once read comes from the cache, not the server. */
 	@Test
-	public void chapterComesFromCache() {
+	public void chapterComesFromCache() throws Exception {
 		String url = String.format(CHAPTER, 3);
 		assertFalse(CacheUtil.getCacheUtil().containsKey(url));
-		BookViewActivity a = open(3).get();
-		assertTrue(page(a).contains("第三回"));
+		ResponseCache app = ResponseCache.getDefault();
+		List<Boolean> onUiThread = new CopyOnWriteArrayList<Boolean>();
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) throws IOException {
+				if (uri.getPath().endsWith(".html")) {
+					onUiThread.add(Looper.getMainLooper().isCurrentThread());
+				}
+				return app.get(uri, method, headers);
+			}
+
+			public CacheRequest put(URI uri, URLConnection connection) throws IOException {
+				return app.put(uri, connection);
+			}
+		});
+		BookViewActivity a;
+		try {
+			a = open(3).get();
+			showing(a, "第三回");
+		} finally {
+			ResponseCache.setDefault(app);
+		}
+		assertEquals(List.of(false), onUiThread);
 		assertTrue(CacheUtil.getCacheUtil().containsKey(url));
 		Chapter third = server.catalogue.item("book", 101).chapters.get(2);
 		String served = third.title;
@@ -151,7 +192,9 @@ public class BookViewActivityTest extends AppTestCase {
 	@Test
 	public void seeks() {
 		BookViewActivity a = open(1).get();
+		showing(a, "第一回");
 		bookBean(a).resetFinish(10, null);
+		step();
 		Spine spine = MRApplication.application.book.getSpine();
 		int first = (int) spine.getResource(0).getFilesize(), second = (int) spine.getResource(1).getFilesize();
 		SeekBar bar = a.findViewById(R.id.progress);
@@ -161,6 +204,21 @@ public class BookViewActivityTest extends AppTestCase {
 		assertEquals("javascript:(function() { toPage(10);})()", js(a));
 		bar.setProgress(first + second + 1);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
-		assertTrue(page(a).contains("第三回"));
+		showing(a, "第三回");
+	}
+
+	/** Job 11: the page script reports its pages on its own thread; the reader takes them on the UI thread. */
+	@Test
+	public void pagesReportedOffTheUiThread() throws Exception {
+		BookViewActivity a = open(1).get();
+		showing(a, "第一回");
+		web(a).setVisibility(View.GONE);
+		step();
+		Thread script = new Thread(() -> bookBean(a).resetFinish(8, "1"));
+		script.start();
+		script.join();
+		assertNoThreadDied();
+		waitUntil(() -> web(a).getVisibility() == View.VISIBLE);
+		assertTrue(bookBean(a).getConfig().contains("\"pagecount\":8,"));
 	}
 }

@@ -27,6 +27,8 @@ public class VideoDetailActivityTest extends AppTestCase {
 		Item it = server.catalogue.item("video", 201);
 		assertEquals("宋代的书法艺术", a.getTitle());
 		assertEquals(opfFields(it), fields(a));
+		// Another lecture's screen opened meanwhile takes over the app-wide video; this screen still acts on its own
+		detail(VideoDetailActivity.class, "video", 211);
 		a.findViewById(R.id.clickplay).performClick();
 		Set<String> played = new TreeSet<String>();
 		for (Intent play; (play = shadowOf(a).getNextStartedActivity()) != null;) {

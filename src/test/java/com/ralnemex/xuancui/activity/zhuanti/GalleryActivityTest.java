@@ -16,6 +16,12 @@ import com.ralnemex.xuancui.R;
 import com.ralnemex.xuancui.activity.MRApplication;
 import com.ralnemex.xuancui.api.CommonApi;
 
+import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import nl.siegmann.epublib.epub.EpubReader;
+
 import org.junit.Test;
 import org.taptwo.android.widget.ViewFlow;
 
@@ -74,5 +80,22 @@ public class GalleryActivityTest extends AppTestCase {
 		page.performClick();
 		assertEquals(View.VISIBLE, v.getActionBar_2().getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.desc).getVisibility());
+	}
+
+	/** Job 13: pages without a thumbnail still show in the grid; with no topic, the gallery and its home lead to the topic list. */
+	@Test
+	public void noThumbnailOrNoTopic() throws Exception {
+		String url = "http://wap.nlc.gov.cn/api/zhuanti/301.opf";
+		String opf = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(" thumbnail=\"[^\"]*\"", "");
+		MRApplication.application.zhuanti = EpubReader.readOpf(new ByteArrayInputStream(opf.getBytes(StandardCharsets.UTF_8)), url);
+		GalleryActivity g = launch(GalleryActivity.class);
+		GridView grid = g.findViewById(R.id.myGrid);
+		assertEquals("郑和航海图", text(grid.getAdapter().getView(1, null, grid), R.id.gd_text));
+		MRApplication.application.zhuanti = null;
+		GalleryActivity none = launch(GalleryActivity.class);
+		none.getActionBar_2().getHomeButtonView().performClick();
+		for (int i = 0; i < 2; i++) {
+			assertEquals(ZhuantiListActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 }

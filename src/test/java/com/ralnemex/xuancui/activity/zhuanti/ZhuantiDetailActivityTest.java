@@ -31,6 +31,8 @@ public class ZhuantiDetailActivityTest extends AppTestCase {
 		assertEquals(0, pages.getIntExtra("position", -1));
 		tap(a, R.id.main_action_gallery);
 		assertEquals(GalleryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// Another topic's screen opened meanwhile takes over the app-wide topic; related items are still this one's
+		detail(ZhuantiDetailActivity.class, "zhuanti", 302);
 		a.findViewById(R.id.relateBtn).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("URL").endsWith("resourceType=zhuanti&resourceId=301"));
 		assertEquals(List.of(it.title + " " + it.description + " " + it.meta.get("wap_resource_url")), shareSignedIn(a));

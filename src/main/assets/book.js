@@ -1,7 +1,7 @@
-/* Reader script of the catalogue server stand-in, served at /public/book.js: BookViewActivity injects it into
- * each chapter page. It lays the chapter out in screen-sized columns (one page each), moves pages on tap and
- * swipe, and reports to the app's "bookBean" interface (getConfig, getChaps, resetFinish, setCurrentPageCount,
- * loadNextHtml, loadPreHtml, showToolBar). The app calls setBackColorFontColor, changefontsize, toPage and reset.
+/* The reader script, an asset of the app: BookViewActivity injects it into each chapter page. It lays the
+ * chapter out in screen-sized columns (one page each), moves pages on tap and swipe, and reports to the app's
+ * "bookBean" interface (getConfig, getChaps, resetFinish, setCurrentPageCount, loadNextHtml, loadPreHtml,
+ * showToolBar). The app calls setBackColorFontColor, changefontsize, toPage and reset.
  * Block comments only: the app may join the lines of a script it reads. */
 (function() {
 	if (window.bookJsReady) {
