@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Catalogue;
 import server.CatalogueServer;
@@ -136,6 +137,20 @@ public abstract class AppTestCase {
 
 	protected static <T extends Activity> T launch(Class<T> cls) {
 		return launch(cls, new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	/** Launches the screen while the server fails (500) on the head item, and waits for its error toast. */
+	protected static void launchWithHeadFailing(Class<? extends Activity> cls) {
+		Catalogue.Ref head = server.catalogue.head;
+		long id = head.id;
+		head.id = 999;
+		try {
+			launch(cls);
+			waitUntil(() -> "获取数据失败,请检查网络是否可用".equals(ShadowToast.getTextOfLatestToast()));
+			step();
+		} finally {
+			head.id = id;
+		}
 	}
 
 	/** The next activity this one started, waiting for background loads that start it. */

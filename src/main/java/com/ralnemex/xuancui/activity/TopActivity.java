@@ -199,8 +199,8 @@ public class TopActivity extends MRBaseListActivity {
 					showLoading(false);
 				}
 
-				// Items are applied only when the code is not 3.
-				if(result.code!=3){
+				// Items are applied only when the code is not 3 and the answer holds a list.
+				if(result.code!=3 && result.items!=null){
 					makeItems(title, result.items);
 					ItemAdapter adapter = (ItemAdapter) getListAdapter();
 					adapter.notifyDataSetChanged();
@@ -243,8 +243,8 @@ public class TopActivity extends MRBaseListActivity {
 
 			@Override
 			protected void onResult(Result result) {
-				// An empty result leaves the current head in place.
-				if (result.code != 3 && result.items.size()>0) {
+				// An empty or failed result leaves the current head in place.
+				if (result.code != 3 && result.items != null && result.items.size()>0) {
 					NlcResource resource = (NlcResource) result.items.get(0);
 					if (resource != null) {
 						ItemAdapter adapter = (ItemAdapter) getListAdapter();

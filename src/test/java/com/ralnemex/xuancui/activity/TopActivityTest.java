@@ -54,6 +54,12 @@ public class TopActivityTest extends AppTestCase {
 		return rows;
 	}
 
+	/** Job 2: a server error on the head item toasts and leaves the home screen running. */
+	@Test
+	public void headServerErrorToasts() {
+		launchWithHeadFailing(TopActivity.class);
+	}
+
 	/** The home list the server's data makes: the head item, then each section's recommended items, newest first. */
 	private static List<String> home() {
 		Catalogue c = server.catalogue;
