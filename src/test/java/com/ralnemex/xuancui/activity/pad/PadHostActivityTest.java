@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTabHost;
-import org.robolectric.shadows.ShadowToast;
 
 import server.Catalogue;
 
@@ -89,16 +88,7 @@ public class PadHostActivityTest extends AppTestCase {
 	/** Job 18: a server error on the home banner's item toasts and leaves the screen running. */
 	@Test
 	public void bannerServerErrorToasts() {
-		Catalogue.Ref head = server.catalogue.head;
-		long id = head.id;
-		head.id = 999;
-		try {
-			launch(PadHostActivity.class);
-			waitUntil(() -> "获取数据失败,请检查网络是否可用".equals(ShadowToast.getTextOfLatestToast()));
-			step();
-		} finally {
-			head.id = id;
-		}
+		launchWithHeadFailing(PadHostActivity.class);
 	}
 
 	/** Shows the tab, blanks the banner, makes the server's data newer and taps refresh; gives the banner's text after. */
