@@ -125,7 +125,7 @@ public class RelateActivity extends DetailListActivity {
 				// The progress dialog is dismissed first, whatever the result code.
 				showProgressDialog(false);
 				ItemAdapter adapter = (ItemAdapter) getListAdapter();
-				if (1 == result.code && result.items != null
+				if (Result.SUCCESS == result.code && result.items != null
 						&& result.items.size() > 0) {
 					
 					// A header is added whenever the type differs from the previous item's type.

@@ -152,7 +152,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 						more.setText(oralButtonText);
 						if (result != null && result.items != null) {
 							// 如果当前获取的数据小于CommonApi.MAX_RESULT，表明没有更多数据
-							if (result.code != 2 && (result.items != null && result.items.size() < CommonApi.MAX_RESULT)) {
+							if (result.code != Result.ERROR && (result.items != null && result.items.size() < CommonApi.MAX_RESULT)) {
 								if (result.items.size() == 0) {
 									ActivityUtil.showToast(ResourceListActivity.this, "没有更多数据");
 								}
@@ -518,7 +518,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 				if (result.items != null && result.items.size() > 0) {
 					// With code 3 the subject bar is left as it is and only the resources are
 					// reloaded.
-					if (result.code != 3) {
+					if (result.code != Result.NOT_CHANGE) {
 						List<Subject> subjects = result.items;
 						if(getServiceModel().equals("video")){
 							makeMoreSubjectButtons(subjects, refresh);
@@ -565,19 +565,19 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 			@Override
 			protected void onResult(@SuppressWarnings("rawtypes") Result result) {
 				if (result != null) {
-					if (result.code == 1 && result.items != null && result.items.size() == 0) {
+					if (result.code == Result.SUCCESS && result.items != null && result.items.size() == 0) {
 						ActivityUtil.showToast(ResourceListActivity.this, "没有获取到数据");
 					}
 
 					// 返回数量小于CommonApi.MAX_RESULT时隐藏更多按钮
-					if (result != null && result.code != 2 && (result.items != null && result.items.size() < CommonApi.MAX_RESULT)) {
+					if (result != null && result.code != Result.ERROR && (result.items != null && result.items.size() < CommonApi.MAX_RESULT)) {
 						more.setVisibility(View.GONE);
 					} else {
 						more.setVisibility(View.VISIBLE);
 					}
 
 					// With code 3, an existing empty grid is kept and not replaced.
-					if (result.code == 3 && myGrid.getAdapter() != null && myGrid.getAdapter().getCount() <= 0) {
+					if (result.code == Result.NOT_CHANGE && myGrid.getAdapter() != null && myGrid.getAdapter().getCount() <= 0) {
 						return;
 					}
 
@@ -614,7 +614,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void onResult(@SuppressWarnings("rawtypes") Result result) {
-				if (result.code != 3 && result.items != null && result.items.size() > 0) {
+				if (result.code != Result.NOT_CHANGE && result.items != null && result.items.size() > 0) {
 					topResource = (NlcResource) result.items.get(0);
 					gd_text.setText(topResource.title);
 					image_view.setUrl(topResource.top_img);

@@ -173,7 +173,7 @@ public class SearchActivity extends DetailListActivity{
 						adapter.clear();
 					}
 					isSearching = false;
-					if (1 == result.code) {
+					if (Result.SUCCESS == result.code) {
 						if (result.items != null && result.items.size() > 0) {
 							// The footer and a fresh adapter are created once, on the first
 							// non-empty first page. Auto-notify is off, so the explicit

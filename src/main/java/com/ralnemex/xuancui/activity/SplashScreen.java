@@ -61,7 +61,7 @@ public class SplashScreen extends Activity {
 				@SuppressWarnings("unchecked")
 				@Override
 				protected void onResult(Result result) {
-					if (result.code == 1 && result!=null && result.items!=null && result.items.size()>0) {
+					if (result.code == Result.SUCCESS && result!=null && result.items!=null && result.items.size()>0) {
 						CommonApi.LoginResult loginResult = (CommonApi.LoginResult)result.items.get(0);
 						// Update code 2 shows the message, then closes the splash after 900 ms
 						// without opening the home screen. Code 1 only shows the message.

@@ -200,7 +200,7 @@ public class TopActivity extends MRBaseListActivity {
 				}
 
 				// Items are applied only when the code is not 3 and the answer holds a list.
-				if(result.code!=3 && result.items!=null){
+				if(result.code!=Result.NOT_CHANGE && result.items!=null){
 					makeItems(title, result.items);
 					ItemAdapter adapter = (ItemAdapter) getListAdapter();
 					adapter.notifyDataSetChanged();
@@ -244,7 +244,7 @@ public class TopActivity extends MRBaseListActivity {
 			@Override
 			protected void onResult(Result result) {
 				// An empty or failed result leaves the current head in place.
-				if (result.code != 3 && result.items != null && result.items.size()>0) {
+				if (result.code != Result.NOT_CHANGE && result.items != null && result.items.size()>0) {
 					NlcResource resource = (NlcResource) result.items.get(0);
 					if (resource != null) {
 						ItemAdapter adapter = (ItemAdapter) getListAdapter();

@@ -64,7 +64,7 @@ public abstract class XuancuiThread<T> extends Thread {
 			// On an exception, onResult gets a Result with code 3 through the handler, as on
 			// success. The finally block still switches the loader off.
 			result = new Result<T>();
-			result.code = 3;
+			result.code = Result.NOT_CHANGE;
 			handler.post(new Runnable() {
 
 				@Override
@@ -101,7 +101,7 @@ public abstract class XuancuiThread<T> extends Thread {
 						ActivityUtil.showToast(activity, "获取数据失败,请检查网络是否可用");
 					}
 
-					if (result != null && result.code == 2) {
+					if (result != null && result.code == Result.ERROR) {
 						ActivityUtil.showToast(activity, "获取数据失败,请检查网络是否可用");
 					}
 

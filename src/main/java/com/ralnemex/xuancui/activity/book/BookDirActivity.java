@@ -68,7 +68,7 @@ public class BookDirActivity extends DetailListActivity {
 				showLoading(handler, false);
 				// Only code 1 with at least one item counts as success. Anything else closes the
 				// screen.
-				if (1 != result.code || result.items == null || result.items.size() <= 0) {
+				if (Result.SUCCESS != result.code || result.items == null || result.items.size() <= 0) {
 					finish();
 					return;
 				}

@@ -646,7 +646,7 @@ public class BookViewActivity extends DetailActivity {
 						return CommonApi.ncx(MRApplication.application.book.getId(),MRApplication.application.book);
 					}
 					protected void onResult(Result res) {
-						if(1==res.code && res.items!=null && res.items.size()>0) {
+						if(Result.SUCCESS==res.code && res.items!=null && res.items.size()>0) {
 							MRApplication.application.book = (Book)res.items.get(0);
 							initBookChaps();
 							setAnchroPages();

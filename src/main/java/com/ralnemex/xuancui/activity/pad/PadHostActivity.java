@@ -200,7 +200,7 @@ public class PadHostActivity extends GDTabActivity implements DataLoaderCallback
 			protected void onResult(Result result) {
 				refreshItem.setLoading(false);
 				// A result with code 3 keeps the banner's previous title and image.
-				if (result.code != 3) {
+				if (result.code != Result.NOT_CHANGE) {
 					if (result.items != null && result.items.size() > 0) {
 						topResource = (NlcResource) result.items.get(0);
 						gd_text.setText(topResource.title);
@@ -250,7 +250,7 @@ public class PadHostActivity extends GDTabActivity implements DataLoaderCallback
 			@Override
 			protected void onResult(Result result) {
 				// Here refreshItem is reset only when an item was found.
-				if (result.code != 3) {
+				if (result.code != Result.NOT_CHANGE) {
 					if (result.items != null && result.items.size() > 0) {
 						topResource = (NlcResource) result.items.get(0);
 						if (topResource != null) {

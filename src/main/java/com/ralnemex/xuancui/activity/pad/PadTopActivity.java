@@ -133,7 +133,7 @@ public class PadTopActivity extends MRBaseActivity implements
 					showLoading(false);
 				}
 				// Code 3 keeps the grid's previous adapter.
-				if (result.code != 3) {
+				if (result.code != Result.NOT_CHANGE) {
 					bindGrid(modelName, result.items);
 				}
 			}

@@ -139,7 +139,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 						// Show "more" when the server reports code 2 or returns a full page of at
 						// least MAX_RESULT items; a shorter page means the list is finished, and
 						// an empty one also gets a toast.
-						if (result.code == 2
+						if (result.code == Result.ERROR
 								|| (result.items != null && result.items.size() >= CommonApi.MAX_RESULT)) {
 							more.setVisibility(View.VISIBLE);
 						} else {
@@ -364,7 +364,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 			@Override
 			protected void onResult(Result result) {
 				if (result != null) {
-					if (result.code == 1 && result.items != null
+					if (result.code == Result.SUCCESS && result.items != null
 							&& result.items.size() == 0) {
 						ActivityUtil.showToast(VideoMoreListActivity.this,
 								"没有获取到数据");
@@ -372,7 +372,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 
 					// On refresh, "more" stays visible for code 2, for missing items, or for a
 					// full page; only a short page hides it.
-					if (result == null || result.code == 2 || result.items == null
+					if (result == null || result.code == Result.ERROR || result.items == null
 							|| result.items.size() >= CommonApi.MAX_RESULT) {
 						more.setVisibility(View.VISIBLE);
 					} else {
@@ -381,7 +381,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 
 					// Code 3 while the grid already has an adapter with no rows returns here, so
 					// the empty grid is left as it is.
-					if (result.code == 3
+					if (result.code == Result.NOT_CHANGE
 							&& myGrid.getAdapter() != null
 							&& myGrid.getAdapter().getCount() <= 0) {
 						return;
@@ -418,7 +418,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 
 				// Code 3 keeps the current top resource; otherwise the first returned item
 				// replaces it.
-				if (!(result.code == 3)) {
+				if (!(result.code == Result.NOT_CHANGE)) {
 					if (result.items != null && result.items.size() > 0) {
 						topResource = (NlcResource) result.items.get(0);
 						gd_text.setText(topResource.title);
