@@ -78,7 +78,7 @@ public class AsyncRecycleImageView extends AsyncImageView implements
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.AsyncImageView);
 
-		Drawable defaultDrawable = array.getDrawable(0);
+		Drawable defaultDrawable = array.getDrawable(R.styleable.AsyncImageView_defaultSrc);
 		if (defaultDrawable != null) {
 			setDefaultImageDrawable(defaultDrawable);
 		} else {
@@ -87,12 +87,12 @@ public class AsyncRecycleImageView extends AsyncImageView implements
 		}
 
 		// -1 means the attribute is absent; mOptions then stays null until set.
-		int inDensity = array.getInt(2, -1);
+		int inDensity = array.getInt(R.styleable.AsyncImageView_inDensity, -1);
 		if (inDensity != -1) {
 			setInDensity(inDensity);
 		}
 
-		setUrl(array.getString(1));
+		setUrl(array.getString(R.styleable.AsyncImageView_url));
 
 		array.recycle();
 	}

@@ -75,8 +75,8 @@ public class CacheUtilTest extends AppTestCase {
 	public void deleteAllThenEnableCachesAgain() throws Exception {
 		CacheUtil cache = CacheUtil.getCacheUtil();
 		byte[] opf = get(OPF);
-		cache.deleteAll(1);
-		cache.enableDiskCache(RuntimeEnvironment.getApplication(), 1);
+		cache.deleteAll(CacheUtil.DISK_CACHE_SDCARD);
+		cache.enableDiskCache(RuntimeEnvironment.getApplication(), CacheUtil.DISK_CACHE_SDCARD);
 		assertFalse(cache.containsKey(OPF));
 		get(OPF);
 		offline();
@@ -101,7 +101,7 @@ public class CacheUtilTest extends AppTestCase {
 		}
 		assertTrue(cache.getTheCacheFile("old").setLastModified(now - 30 * day - 60000));
 		assertTrue(cache.getTheCacheFile("young").setLastModified(now - 29 * day));
-		cache.enableDiskCache(RuntimeEnvironment.getApplication(), 1);
+		cache.enableDiskCache(RuntimeEnvironment.getApplication(), CacheUtil.DISK_CACHE_SDCARD);
 		assertFalse(cache.containsKey("old"));
 		assertTrue(cache.containsKey("young"));
 	}

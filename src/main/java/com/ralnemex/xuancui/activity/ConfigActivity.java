@@ -86,10 +86,10 @@ public class ConfigActivity extends MRBaseListActivity {
 	                    // clear() runs first. The recommend_top keys are then deleted explicitly,
 	                    // so they are gone whatever clear() covers.
 	                    LocalStore.getLocaleStoreInstance().clear();
-	                    CacheUtil.getCacheUtil().deleteAll(1);
+	                    CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
 	                    // This re-enables the disk cache with the same arguments init used, so
 	                    // caching keeps working after deleteAll.
-	                    CacheUtil.getCacheUtil().enableDiskCache(ConfigActivity.this, 1);
+	                    CacheUtil.getCacheUtil().enableDiskCache(ConfigActivity.this, CacheUtil.DISK_CACHE_SDCARD);
 	                    CommonApi.clear();
 						LocalStore.getLocaleStoreInstance().delete("recommend_top.resourceType");
 						LocalStore.getLocaleStoreInstance().delete("recommend_top.id");
@@ -136,8 +136,8 @@ public class ConfigActivity extends MRBaseListActivity {
 		// account was stored.
 		if(position == 1) {
 			LocalStore.getLocaleStoreInstance().clear();
-			CacheUtil.getCacheUtil().deleteAll(1);
-			CacheUtil.getCacheUtil().enableDiskCache(this, 1);
+			CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
+			CacheUtil.getCacheUtil().enableDiskCache(this, CacheUtil.DISK_CACHE_SDCARD);
 			CommonApi.clear();
 			// Unlike the click handler, this path also calls clearCache but leaves the
 			// recommend_top keys to clear().

@@ -82,7 +82,7 @@ public class MRApplication extends GDApplication implements GDApplication.OnLowM
     	toExit = false;
     	isTablet = ActivityUtil.isTablet(activity);
     	CacheUtil cu = CacheUtil.getCacheUtil("xuancui", 43200L);
-    	cu.enableDiskCache(activity, 1);
+    	cu.enableDiskCache(activity, CacheUtil.DISK_CACHE_SDCARD);
     	ResponseCache.setDefault(new CCResponseCache());
     	application.registerOnLowMemoryListener(cu);
     	application.registerOnLowMemoryListener(application);

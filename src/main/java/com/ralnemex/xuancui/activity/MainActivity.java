@@ -136,11 +136,11 @@ public class MainActivity extends GDActivity {
 		boolean result = true;
 		switch (item.getItemId()) {
 		case CLEAR_ID:
-			// The order matters: deleteAll and enableDiskCache both use cache index 1, and the
-			// disk cache is enabled again only after deleting. Keep the two indices the same.
+			// The order matters: deleteAll and enableDiskCache both use DISK_CACHE_SDCARD, and the
+			// disk cache is enabled again only after deleting. Keep the two the same.
 			LocalStore.getLocaleStoreInstance().clear();
-			CacheUtil.getCacheUtil().deleteAll(1);
-			CacheUtil.getCacheUtil().enableDiskCache(this, 1);
+			CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
+			CacheUtil.getCacheUtil().enableDiskCache(this, CacheUtil.DISK_CACHE_SDCARD);
 			CommonApi.clear();
 			MRApplication.application.getImageCache().flush();
 			Toast.makeText(this, "缓存已清空", Toast.LENGTH_SHORT).show();

@@ -306,8 +306,8 @@ public class TopActivity extends MRBaseListActivity {
 		// refresh set so cached data is skipped.
 		case CLEAR_ID:{
 			LocalStore.getLocaleStoreInstance().clear();
-			CacheUtil.getCacheUtil().deleteAll(1);
-			CacheUtil.getCacheUtil().enableDiskCache(this, 1);
+			CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
+			CacheUtil.getCacheUtil().enableDiskCache(this, CacheUtil.DISK_CACHE_SDCARD);
 			CommonApi.clear();
 			ActivityUtil.clearCache(MRApplication.application, 0);	
 			MRApplication.application.getImageCache().flush();

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -82,7 +83,7 @@ public class WebViewActivity extends MRBaseActivity {
 		mWebView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; U; Android 1.6; zh-cn; HTC Magic Build/DRC83) AppleWebKit/528.5+ (KHTML, like Gecko) Version/3.1.2 Mobile Safari/525.20.1");
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setPluginsEnabled(true);
-		mWebView.getSettings().setCacheMode(0);
+		mWebView.getSettings().setCacheMode(WebSettings.LOAD_NORMAL);
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 				// Non-cancelable, so the page's alert is always answered through OK. Returning

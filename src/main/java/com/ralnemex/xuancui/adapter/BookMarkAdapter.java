@@ -119,9 +119,9 @@ public class BookMarkAdapter extends BaseAdapter {
                             }
                         }).create();
                 bookMarkDialog.show();
-                // -1 is DialogInterface.BUTTON_POSITIVE. getButton only returns it after show().
+                // getButton only returns the button after show().
                 // The button starts disabled until a non-blank title is typed.
-                bookMarkDialog.getButton(-1).setEnabled(false);
+                bookMarkDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
                 titleEditText.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -138,9 +138,9 @@ public class BookMarkAdapter extends BaseAdapter {
                     public void afterTextChanged(Editable s) {
                         // Whitespace-only text counts as empty.
                         if (titleEditText.getText().toString().trim().equals("")) {
-                            bookMarkDialog.getButton(-1).setEnabled(false);
+                            bookMarkDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                         } else {
-                            bookMarkDialog.getButton(-1).setEnabled(true);
+                            bookMarkDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
                         }
                     }
                 });

@@ -150,26 +150,25 @@ public class BookDetailActivity extends DetailActivity {
 				if(!ActivityUtil.isEmpty(historybackground_text)){
 					historybackground.setText(""+historybackground_text);
 				}else{
-					// 8 is View.GONE. The label is hidden along with the value so no empty heading
-					// is left behind.
-					historybackground.setVisibility(8);
-					historybackground_label.setVisibility(8);
+					// The label is hidden along with the value so no empty heading is left behind.
+					historybackground.setVisibility(View.GONE);
+					historybackground_label.setVisibility(View.GONE);
 				}
 
 				String creatorInfo_text = MRApplication.application.book.getMetadata().getCustomMeta("creatorInfo");
 				if(!ActivityUtil.isEmpty(creatorInfo_text)){
 					creatorInfo.setText(""+creatorInfo_text);
 				}else{
-					creatorInfo.setVisibility(8);
-					creatorInfo_label.setVisibility(8);
+					creatorInfo.setVisibility(View.GONE);
+					creatorInfo_label.setVisibility(View.GONE);
 				}
 
 				String description_text = MRApplication.application.book.getDescription();
 				if(!ActivityUtil.isEmpty(description_text)){
 					description.setText(""+description_text);
 				}else{
-					description.setVisibility(8);
-					description_lable.setVisibility(8);
+					description.setVisibility(View.GONE);
+					description_lable.setVisibility(View.GONE);
 				}
 				if (MRApplication.application.book.getCoverImage() != null) {
 					// A return of 0 hides the loader right away. Any other value leaves it up

@@ -49,7 +49,7 @@ public class BookMarkActivity extends DetailListActivity {
 		cancel = (Button)findViewById(R.id.cancel);
 		cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				findViewById(R.id.bookmark_editbar).setVisibility(8);
+				findViewById(R.id.bookmark_editbar).setVisibility(View.GONE);
 				BookMarkAdapter ad = (BookMarkAdapter)getListAdapter();
 				ad.isediting = false;
 				ad.selectedBookMarks.clear();
@@ -92,11 +92,10 @@ public class BookMarkActivity extends DetailListActivity {
 		case R.id.book_action_bookmark_edit: {
 			// Toggle the edit bar and the adapter's editing mode together
 			View editBar = findViewById(R.id.bookmark_editbar);
-			// 0 is View.VISIBLE and 8 is View.GONE. Each tap flips the bar, and the adapter's
-			// editing flag follows the bar's new state.
-			editBar.setVisibility(editBar.getVisibility() == 0 ? 8 : 0);
+			// Each tap flips the bar, and the adapter's editing flag follows the bar's new state.
+			editBar.setVisibility(editBar.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			BookMarkAdapter ad = (BookMarkAdapter)getListAdapter();
-			ad.isediting = (editBar.getVisibility() == 0);
+			ad.isediting = (editBar.getVisibility() == View.VISIBLE);
 			ad.notifyDataSetChanged();
 			result = true;
 
