@@ -33,7 +33,6 @@ public class CCResponseCache extends ResponseCache {
 	public CacheRequest put(final URI uri, final URLConnection conn)
 			throws IOException {
 		if (CacheUtil.getCacheUtil().isDiskCacheEnabled()) {
-			final String url = conn.getURL().toString();
 			return new CCCacheRequest(conn);
 		} else {
 			// Returning null means the response is not written to the cache.

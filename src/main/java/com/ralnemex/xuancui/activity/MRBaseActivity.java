@@ -182,8 +182,7 @@ public class MRBaseActivity extends GDActivity {
 		}
 
 		private static Drawable buildDrawable(Context ctx, int drawableId) {
-			Drawable d = ctx.getResources().getDrawable(drawableId);
-			return d;
+			return ctx.getResources().getDrawable(drawableId);
 		}
 	}
 

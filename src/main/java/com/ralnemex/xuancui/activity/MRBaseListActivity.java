@@ -155,8 +155,7 @@ public class MRBaseListActivity extends GDListActivity {
 		}
 
 		private static Drawable buildDrawable(Context ctx, int drawableId) {
-			Drawable d = ctx.getResources().getDrawable(drawableId);
-			return d;
+			return ctx.getResources().getDrawable(drawableId);
 		}
 	}
 	

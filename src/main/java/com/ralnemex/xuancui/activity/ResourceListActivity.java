@@ -127,7 +127,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 		}
 		more = (Button) findViewById(R.id.more);
 		// Original label kept so it can be restored after each page load.
-		oralButtonText = (String) more.getText().toString();
+		oralButtonText = more.getText().toString();
 		more.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -501,7 +501,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 
 			@Override
 			protected Result<Subject> callServer() throws Exception {
-				return (Result<Subject>) CommonApi.refreshSubjects(getServiceModel());
+				return CommonApi.refreshSubjects(getServiceModel());
 			}
 
 			@SuppressWarnings("unchecked")
@@ -558,7 +558,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 			@SuppressWarnings({ "unused" })
 			@Override
 			protected Result<NlcResource> callServer() throws Exception {
-				return (Result<NlcResource>) CommonApi.refresh(getServiceModel(), thesubject);
+				return CommonApi.refresh(getServiceModel(), thesubject);
 			}
 
 			@SuppressWarnings("unchecked")

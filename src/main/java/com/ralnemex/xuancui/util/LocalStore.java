@@ -497,8 +497,7 @@ public class LocalStore {
      * @return
      */
 	public List<Subject> getSubjects(String modelName) {
-		List<Subject> subjects = getItems(Subject.class, TABLE_NAME_SUBJECT, "modelName = ?", new String[]{modelName}, "sort asc");
-		return subjects;
+		return getItems(Subject.class, TABLE_NAME_SUBJECT, "modelName = ?", new String[]{modelName}, "sort asc");
 	}
 	
 	 /**
@@ -526,8 +525,7 @@ public class LocalStore {
 		{
 			return null;
 		}
-		List<BookMark> bookmarks = getItems(BookMark.class, TABLE_NAME_BOOKMARK, "book_id = ?", new String[]{book_id}, "id desc");
-		return bookmarks;
+		return getItems(BookMark.class, TABLE_NAME_BOOKMARK, "book_id = ?", new String[]{book_id}, "id desc");
 	}
 	
     /**
@@ -538,8 +536,7 @@ public class LocalStore {
      */
 	public <T extends Model> List<T> getNlcRecommendResources(String resourceType) {
 		// Rows are always built as NlcResource whatever T is; the cast to T is unchecked.
-		List<T> result = getItems(NlcResource.class, TABLE_NAME_RESOURCE_RECOMMEND, "resourceType = ?", new String[]{resourceType}, "id DESC");
-		return result;
+		return getItems(NlcResource.class, TABLE_NAME_RESOURCE_RECOMMEND, "resourceType = ?", new String[]{resourceType}, "id DESC");
 	}
 	
 	
@@ -550,8 +547,7 @@ public class LocalStore {
      * @return
      */
 	public <T extends Model> List<T> getNlcTopResources(String resourceType) {
-		List<T> result = getItems(NlcResource.class, TABLE_NAME_RESOURCE_TOP, "resourceType = ?", new String[]{ resourceType}, "id DESC");
-		return result;
+		return getItems(NlcResource.class, TABLE_NAME_RESOURCE_TOP, "resourceType = ?", new String[]{ resourceType}, "id DESC");
 	}
 	
     /**
@@ -562,8 +558,7 @@ public class LocalStore {
      * @return
      */
 	public <T extends Model> List<T> getNlcResources(String resourceType, String subject) {
-		List<T> result = getItems(NlcResource.class, TABLE_NAME_RESOURCE, "resourceType = ? and subject = ?", new String[]{ resourceType, subject}, "id DESC");
-		return result;
+		return getItems(NlcResource.class, TABLE_NAME_RESOURCE, "resourceType = ? and subject = ?", new String[]{ resourceType, subject}, "id DESC");
 	}
 	
 	

@@ -132,8 +132,7 @@ public class BookDetailActivity extends DetailActivity {
 				title.setText(MRApplication.application.book.getTitle());
 				List<String> subjects = MRApplication.application.book.getMetadata().getSubjects();
 				if(subjects!=null && subjects.size()>0){
-					String subjects0 = subjects.get(0);
-					subject.setText("主题："+subjects0);
+					subject.setText("主题："+subjects.get(0));
 				}
 				List<Author> authors =MRApplication.application.book.getMetadata().getAuthors();
 				if(authors!=null && authors.size()>0){

@@ -108,7 +108,7 @@ public class BookViewActivity extends DetailActivity {
 			config.backColor = LocalStore.getLocaleStoreInstance().get("backColor", "#FFFFFF");
 			config.fontColor = LocalStore.getLocaleStoreInstance().get("fontColor", "#000000");
 			config.fontSize = Float.parseFloat(LocalStore.getLocaleStoreInstance().get("fontSize","1f"));
-			positionHint = (View)findViewById(R.id.positionHint);
+			positionHint = findViewById(R.id.positionHint);
 			number_in_chapter = (TextView)findViewById(R.id.number_in_chapter);
 			number_in_book = (TextView)findViewById(R.id.number_in_book);
 			chap_title = (TextView)findViewById(R.id.chap_title);
@@ -182,7 +182,7 @@ public class BookViewActivity extends DetailActivity {
 					if(config.pagecount > 0){
 						chap_title.setVisibility(View.GONE);
 						number_in_chapter.setVisibility(View.GONE);
-						number_in_book.setText("位于全书的" + Integer.parseInt(""+progress*100/seekBar.getMax()) + "%处"); 
+						number_in_book.setText("位于全书的" + progress*100/seekBar.getMax() + "%处"); 
 					}
 				}
 				
@@ -402,9 +402,6 @@ public class BookViewActivity extends DetailActivity {
 	}
 	
 	private void gotoPage(int progressvalue){
-		BookFileSize toSearch = new BookFileSize();
-		toSearch.beforeSize = progressvalue;
-		
 		int pos = -1;
 		
 		for(BookFileSize item : htmlFileSizeRateList){
@@ -418,7 +415,7 @@ public class BookViewActivity extends DetailActivity {
 		}
 		 
 		if(pos >= 0){
-			BookFileSize bookFileSize = (BookFileSize)htmlFileSizeRateList.get(pos);
+			BookFileSize bookFileSize = htmlFileSizeRateList.get(pos);
 		
 			if(getRealUrl(bookFileSize.url).equals(getRealUrl(url))){
 				//跳页
@@ -460,16 +457,13 @@ public class BookViewActivity extends DetailActivity {
 			}
 			else{
 				if(config.pagecount > 0){
-					int progressInt = bookFileSize.beforeSize + Integer.parseInt(""+((config.currentPage*bookFileSize.filesize)/config.pagecount));
+					int progressInt = bookFileSize.beforeSize + (config.currentPage*bookFileSize.filesize)/config.pagecount;
 					if(progressInt > 0){
 						progressInt = progressInt - 1;
 					}
 					progress.setProgress(progressInt);
 				}
 			}
-			
-			BookChap toSearch = new BookChap();
-			toSearch.startpage = config.currentPage;
 			
 			int pos = -1;
 			for(BookChap item : bookChaps){
@@ -495,7 +489,7 @@ public class BookViewActivity extends DetailActivity {
 				config.currentPage = 1;
 			}
 			number_in_chapter.setText("页码" + config.currentPage + "/" + config.pagecount); 
-			number_in_book.setText("位于全书的" + Integer.parseInt(""+progress.getProgress()*100/progress.getMax()) + "%处"); 
+			number_in_book.setText("位于全书的" + progress.getProgress()*100/progress.getMax() + "%处"); 
 		}
 	}
 	
@@ -762,8 +756,6 @@ public class BookViewActivity extends DetailActivity {
 					if(config.currentPage == 0){
 						config.currentPage = 1;
 					}
-					int pagecount = config.pagecount;
-					int currentPage = config.currentPage;
 					BookViewActivity.this.showLoading(false);
 				}
 			}, 3000);
@@ -795,8 +787,6 @@ public class BookViewActivity extends DetailActivity {
 					public void run() 
 					{
 					BookViewActivity.this.setProgressBar();
-						int pagecount = config.pagecount;
-						int currentPage = config.currentPage;
 					}
 			});
 		}
