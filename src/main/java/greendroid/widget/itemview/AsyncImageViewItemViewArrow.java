@@ -35,13 +35,13 @@ public class AsyncImageViewItemViewArrow extends LinearLayout implements ItemVie
 		// Items of any other type are ignored, so the text and image keep whatever they showed
 		// before.
 		if(object instanceof AsyncImageViewArrowItem){
-			AsyncImageViewArrowItem aabt = (AsyncImageViewArrowItem)object;
-			mTextView.setText(aabt.title);
-			mImageView.setUrl(aabt.url);
+			AsyncImageViewArrowItem item = (AsyncImageViewArrowItem)object;
+			mTextView.setText(item.title);
+			mImageView.setUrl(item.url);
 			// The item gets a reference back to this view. Items bound here earlier keep their own
 			// reference to it.
-			aabt.view = this;
-			setTag(aabt.getTag());
+			item.view = this;
+			setTag(item.getTag());
 		}
 		
 	}

@@ -55,7 +55,7 @@ import java.util.List;
 public abstract class ResourceListActivity<T extends NlcResource> extends MRBaseActivity {
 	private Handler handler = new Handler();
 	private LinearLayout buttonBar;
-	private String oralButtonText;
+	private String originalButtonText;
 	protected GridView myGrid;
 	private AsyncImageView image_view;
 	private ListView moreList;
@@ -111,9 +111,9 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 		myGrid = (GridView) findViewById(R.id.myGrid);
 		myGrid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The tapped cell's tag is read as its resource. showDetail ignores a null tag.
-				NlcResource resource = (NlcResource) arg1.getTag();
+				NlcResource resource = (NlcResource) view.getTag();
 				showDetail(ResourceListActivity.this, resource);
 			}
 		});
@@ -127,7 +127,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 		}
 		more = (Button) findViewById(R.id.more);
 		// Original label kept so it can be restored after each page load.
-		oralButtonText = more.getText().toString();
+		originalButtonText = more.getText().toString();
 		more.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -149,7 +149,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 					protected void onResult(@SuppressWarnings("rawtypes") Result result) {
 
 						more.setEnabled(true);
-						more.setText(oralButtonText);
+						more.setText(originalButtonText);
 						if (result != null && result.items != null) {
 							// 如果当前获取的数据小于CommonApi.MAX_RESULT，表明没有更多数据
 							if (result.code != Result.ERROR && (result.items != null && result.items.size() < CommonApi.MAX_RESULT)) {

@@ -50,9 +50,9 @@ public class ZhuantiImageAdapter extends BaseAdapter {
         	// The thumbnail is found by the resource's thumbnail id among the book's resources,
         	// and that resource's href is used as the image URL; without one the default image shows.
         	Resource thumbnailResource = this.zhuanti.getResources().getById(spineReference.getResource().getThumbnailResId());
-        	String thumnail = thumbnailResource == null ? null : thumbnailResource.getHref();
-        	imageView.setUrl(thumnail);
-        	Log.d("ZhuantiImageAdapter","mImageView thumnail:"+thumnail);
+        	String thumbnail = thumbnailResource == null ? null : thumbnailResource.getHref();
+        	imageView.setUrl(thumbnail);
+        	Log.d("ZhuantiImageAdapter","mImageView thumbnail:"+thumbnail);
         }
         return itemView;
     }

@@ -43,7 +43,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 	private LinearLayout buttonBar;
 	private Button currentSubjectBtn;
 	private Button more;
-	private String oralButtonText;
+	private String originalButtonText;
 
 	private View resource_top_view;
 
@@ -108,7 +108,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 
 		more = (Button) findViewById(R.id.more);
 		// Saved so the label can be restored after "loading" text replaces it.
-		oralButtonText = more.getText().toString();
+		originalButtonText = more.getText().toString();
 		more.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 						// Re-enable and restore the label before any early return, so a null
 						// result never leaves the button stuck disabled.
 						more.setEnabled(true);
-						more.setText(oralButtonText);
+						more.setText(originalButtonText);
 
 						if (result == null || result.items == null) {
 							return;
@@ -154,12 +154,12 @@ public class VideoMoreListActivity extends MRBaseActivity {
 								.getAdapter();
 						// Appends to the adapter's own item list and then notifies it, so earlier
 						// pages stay in place; null entries are skipped.
-						List copy = adapter.getItems();
+						List items = adapter.getItems();
 						for (Object object : result.items) {
 							if (object == null) {
 								continue;
 							}
-							copy.add(object);
+							items.add(object);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -229,7 +229,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 		}
 
 		currentSubjectBtn = null;
-		Button processBtn = null;
+		Button firstButton = null;
 
 		buttonBar.removeAllViews();
 
@@ -246,8 +246,8 @@ public class VideoMoreListActivity extends MRBaseActivity {
 
 			final Button button = new Button(this);
 
-			if (processBtn == null) {
-				processBtn = button;
+			if (firstButton == null) {
+				firstButton = button;
 			}
 			// Resource 0 clears the default button background, so only the selected button shows
 			// the action bar drawable.
@@ -295,10 +295,10 @@ public class VideoMoreListActivity extends MRBaseActivity {
 									.setBackgroundResource(R.drawable.action_bar_background);
 							// Switching subject first swaps in an empty adapter so the old
 							// subject's items disappear, then reloads, preferring the cache.
-							ImageTextAdapter adatper = new ImageTextAdapter(
+							ImageTextAdapter adapter = new ImageTextAdapter(
 									VideoMoreListActivity.this, null);
-							myGrid.setAdapter(adatper);
-							adatper.notifyDataSetChanged();
+							myGrid.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
 
 							more.setVisibility(View.VISIBLE);
 							refresh(false);
@@ -321,7 +321,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 		// If no topic matched, the first created button is highlighted and the first topic's value
 		// becomes the subject.
 		if (currentSubjectBtn == null) {
-			currentSubjectBtn = processBtn;
+			currentSubjectBtn = firstButton;
 			currentSubjectBtn.setBackgroundResource(R.drawable.action_bar_background);
 			currentSubjectBtn.setTextColor(Color.parseColor("#FFFFFF"));
 			thesubject = topics.get(0).value;
@@ -347,9 +347,9 @@ public class VideoMoreListActivity extends MRBaseActivity {
 			List<NlcResource> old = CommonApi.getNlcResources(
 					getServiceModel(), thesubject);
 			if (old != null && old.size() > 0) {
-				ImageTextAdapter adatper = new ImageTextAdapter(this, old);
-				myGrid.setAdapter(adatper);
-				adatper.notifyDataSetChanged();
+				ImageTextAdapter adapter = new ImageTextAdapter(this, old);
+				myGrid.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
 				return;
 			}
 		}
@@ -387,16 +387,16 @@ public class VideoMoreListActivity extends MRBaseActivity {
 						return;
 					}
 
-					ImageTextAdapter adatper = new ImageTextAdapter(
+					ImageTextAdapter adapter = new ImageTextAdapter(
 							VideoMoreListActivity.this, result.items);
-					myGrid.setAdapter(adatper);
-					adatper.notifyDataSetChanged();
+					myGrid.setAdapter(adapter);
+					adapter.notifyDataSetChanged();
 				}
 			}
 		}.start();
 	}
 
-	private void top1(boolean bypassSmartMode) {
+	private void top(boolean bypassSmartMode) {
 		if (!bypassSmartMode) {
 			topResource = CommonApi.getTopNlcResource(getServiceModel());
 			if (topResource != null) {
