@@ -153,7 +153,7 @@ public class ConfigActivity extends MRBaseListActivity {
 	}
 
 	@Override
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		return 8;
 	}
 }

@@ -213,7 +213,7 @@ public class MRBaseActivity extends GDActivity {
 		public void onQuickActionClicked(QuickActionWidget widget, int position) {
 			// Tapping the entry for the current screen shows a toast instead of opening it again.
 			// The default position of -1 never matches.
-			if(MRBaseActivity.this.getQuickActionPostion()==position){
+			if(MRBaseActivity.this.getQuickActionPosition()==position){
 				ActivityUtil.showToast(MRBaseActivity.this, "您正在此页");
 			}else{
 				Intent i ;
@@ -289,7 +289,7 @@ public class MRBaseActivity extends GDActivity {
 	/**
 	 * A subclass returns its own grid index here to suppress navigating to itself.
 	 */
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		return -1;
 	}
 

@@ -193,7 +193,7 @@ public class MRBaseListActivity extends GDListActivity {
 		public void onQuickActionClicked(QuickActionWidget widget, int position) {
 			// Selecting the current screen's own entry only shows a toast. The base value of -1
 			// never matches, so the base class always navigates.
-			if(MRBaseListActivity.this.getQuickActionPostion()==position){
+			if(MRBaseListActivity.this.getQuickActionPosition()==position){
 				ActivityUtil.showToast(MRBaseListActivity.this, "您正在此页");
 			}else{
 				Intent i ;
@@ -265,7 +265,7 @@ public class MRBaseListActivity extends GDListActivity {
 	/**
 	 * Subclasses return their grid index to block navigating to themselves.
 	 */
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		return -1;
 	}
 	

@@ -330,7 +330,7 @@ public class TopActivity extends MRBaseListActivity {
 	}
 
 	@Override
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		return 0;
 	}
 

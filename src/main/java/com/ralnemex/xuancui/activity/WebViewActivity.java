@@ -281,7 +281,7 @@ public class WebViewActivity extends MRBaseActivity {
 	 * no page, no URL or no match.
 	 */
 	@Override
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 
 		if (mWebView != null && mWebView.getUrl() != null && mWebView.getUrl().startsWith("http://wap.nlc.gov.cn/api/video/notice?fromapp=android_xuancui"))
 			return 4;

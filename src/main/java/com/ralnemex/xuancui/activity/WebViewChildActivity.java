@@ -200,7 +200,7 @@ public class WebViewChildActivity extends DetailActivity {
 	}
 	
 	@Override
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		if(mWebView.getUrl().startsWith("http://wap.nlc.gov.cn/api/video/notice?fromapp=android_xuancui")){
 			return 4;
 		}else if(mWebView.getUrl().startsWith("http://wap.nlc.gov.cn/api/book/recommend?fromapp=android_xuancui")){

@@ -482,7 +482,7 @@ public class LocalStore {
      * @param bookmark
      * @throws Exception
      */
-    public void saveBookMarkg(BookMark bookmark) throws Exception{
+    public void saveBookMark(BookMark bookmark) throws Exception{
     	// A null bookmark is ignored without error.
     	if(bookmark!=null){
 	    	List<BookMark> bookMark = new ArrayList<BookMark>();

@@ -94,16 +94,16 @@ public class LocalStoreTest extends AppTestCase {
 			BookMark m = new BookMark();
 			m.title = title;
 			m.book_id = "101";
-			store.saveBookMarkg(m);
+			store.saveBookMark(m);
 		}
 		BookMark other = new BookMark();
 		other.book_id = "102";
-		store.saveBookMarkg(other);
+		store.saveBookMark(other);
 		List<BookMark> marks = store.getBookMark("101");
 		assertEquals(Arrays.asList("三", "二", "一"), Arrays.asList(marks.get(0).title, marks.get(1).title, marks.get(2).title));
 		BookMark second = marks.get(1);
 		second.title = "改名";
-		store.saveBookMarkg(second);
+		store.saveBookMark(second);
 		store.deleteFromDb(marks.get(0));
 		marks = store.getBookMark("101");
 		assertEquals(2, marks.size());
@@ -143,7 +143,7 @@ public class LocalStoreTest extends AppTestCase {
 		store.saveConfig(c);
 		BookMark m = new BookMark();
 		m.book_id = "101";
-		store.saveBookMarkg(m);
+		store.saveBookMark(m);
 		store.clear();
 		assertTrue(store.getNlcTopResources("book").isEmpty());
 		assertTrue(store.getSubjects("book").isEmpty());

@@ -17,7 +17,7 @@ public class BookListActivity<Book> extends ResourceListActivity {
 		return "book";
 	}
 
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		return 2;
 	}
 }

@@ -643,14 +643,14 @@ public class BookViewActivity extends DetailActivity {
 						if(Result.SUCCESS==res.code && res.items!=null && res.items.size()>0) {
 							MRApplication.application.book = (Book)res.items.get(0);
 							initBookChaps();
-							setAnchroPages();
+							setAnchorPages();
 						}
 					}
 				}.start();
 		}
 	}
 	
-	private void setAnchroPages(){
+	private void setAnchorPages(){
 		if(pages != null && pages.length > 0 && bookChaps != null && bookChaps.size() > 0){
 			int i = 0;
 			BookChap before = null;
@@ -744,7 +744,7 @@ public class BookViewActivity extends DetailActivity {
 						pages = anchorPages.split(",");
 					}
 					config.pagecount = pagecount;
-					setAnchroPages();
+					setAnchorPages();
 				}
 			});
 			
@@ -922,7 +922,7 @@ public class BookViewActivity extends DetailActivity {
 							mark.progressvalue = progress.getProgress();
 
 							try {
-								LocalStore.getLocaleStoreInstance().saveBookMarkg(mark);
+								LocalStore.getLocaleStoreInstance().saveBookMark(mark);
 								ActivityUtil.showToast(BookViewActivity.this, "书签添加成功");
 							} catch (Exception e) {
 								Log.e("add BookMark:", Log.getStackTraceString(e));

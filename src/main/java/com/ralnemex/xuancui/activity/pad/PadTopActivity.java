@@ -166,7 +166,7 @@ public class PadTopActivity extends MRBaseActivity implements
 	}
 
 	@Override
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		return 0;
 	}
 

@@ -18,7 +18,7 @@ public class VideoListActivity<Video> extends ResourceListActivity {
 	}
 	
     @Override
-    protected int getQuickActionPostion() {
+    protected int getQuickActionPosition() {
         return 3;
     }
 }

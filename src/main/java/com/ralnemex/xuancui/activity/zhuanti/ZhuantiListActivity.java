@@ -24,7 +24,7 @@ public class ZhuantiListActivity<Zhuanti> extends ResourceListActivity{
 	}
 
 	@Override
-	protected int getQuickActionPostion() {
+	protected int getQuickActionPosition() {
 		return 1;
 	}
 

@@ -43,7 +43,7 @@ public class BookMarkActivityTest extends AppTestCase {
 			m.currentpage = n;
 			m.pagecount = 9;
 			m.book_id = n < 3 ? "101" : "102";
-			store.saveBookMarkg(m);
+			store.saveBookMark(m);
 		}
 		BookMarkActivity a = launch(BookMarkActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BookMarkActivity.class).putExtra("book_id", "101"));
