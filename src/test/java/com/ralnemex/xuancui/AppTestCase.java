@@ -89,7 +89,7 @@ public abstract class AppTestCase {
 
 	@After
 	public void closeStore() {
-		LocalStore.getLocaleStoreInstance().close();
+		LocalStore.getLocalStoreInstance().close();
 	}
 
 	/** Points the proxy at a closed port, as if the network were down, until the test ends. */
@@ -189,8 +189,8 @@ public abstract class AppTestCase {
 
 	/** Shares from a detail screen with a Weibo token stored; gives the statuses the Weibo stand-in got. */
 	protected static List<String> shareSignedIn(Activity a) {
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
-		LocalStore.getLocaleStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
+		LocalStore.getLocalStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN, "token");
+		LocalStore.getLocalStoreInstance().update(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "secret");
 		Weibo.SHARED_STATUSES.clear();
 		tap(a, com.ralnemex.xuancui.R.id.main_action_share);
 		return Weibo.SHARED_STATUSES;

@@ -63,7 +63,7 @@ public class ConfigActivity extends MRBaseListActivity {
         
         // The Weibo section appears only when a non-empty account is stored. Without one, only
         // rows 0 and 1 exist.
-        String weiboAccount = LocalStore.getLocaleStoreInstance().get("WEIBO_ACCOUNT", "");
+        String weiboAccount = LocalStore.getLocalStoreInstance().get("WEIBO_ACCOUNT", "");
         if(!ActivityUtil.isEmpty(weiboAccount)) {
         	items.add(new SeparatorItem("微博设置"));
             items.add(new SubtextItem("清除微博帐号", "清除绑定的新浪微博帐号"));
@@ -85,24 +85,24 @@ public class ConfigActivity extends MRBaseListActivity {
 	                    dialog.show();
 	                    // clear() runs first. The recommend_top keys are then deleted explicitly,
 	                    // so they are gone whatever clear() covers.
-	                    LocalStore.getLocaleStoreInstance().clear();
+	                    LocalStore.getLocalStoreInstance().clear();
 	                    CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
 	                    // This re-enables the disk cache with the same arguments init used, so
 	                    // caching keeps working after deleteAll.
 	                    CacheUtil.getCacheUtil().enableDiskCache(ConfigActivity.this, CacheUtil.DISK_CACHE_SDCARD);
 	                    CommonApi.clear();
-						LocalStore.getLocaleStoreInstance().delete("recommend_top.resourceType");
-						LocalStore.getLocaleStoreInstance().delete("recommend_top.id");
-						LocalStore.getLocaleStoreInstance().delete("recommend_top.top_img");
-						LocalStore.getLocaleStoreInstance().delete("recommend_top.title");
+						LocalStore.getLocalStoreInstance().delete("recommend_top.resourceType");
+						LocalStore.getLocalStoreInstance().delete("recommend_top.id");
+						LocalStore.getLocalStoreInstance().delete("recommend_top.top_img");
+						LocalStore.getLocalStoreInstance().delete("recommend_top.title");
 						MRApplication.application.getImageCache().flush();
 						dialog.dismiss();
 	                    ActivityUtil.showToast(ConfigActivity.this, "缓存已清空");
                     } else if(item !=null && item.text != null && item.text.equals("清除微博帐号")) {
                     	// All three keys go together, so no token outlives its account.
-                    	LocalStore.getLocaleStoreInstance().delete("WEIBO_ACCOUNT");
-                        LocalStore.getLocaleStoreInstance().delete("ACCESS_TOKEN");
-                        LocalStore.getLocaleStoreInstance().delete("ACCESS_TOKEN_SECRET");
+                    	LocalStore.getLocalStoreInstance().delete("WEIBO_ACCOUNT");
+                        LocalStore.getLocalStoreInstance().delete("ACCESS_TOKEN");
+                        LocalStore.getLocalStoreInstance().delete("ACCESS_TOKEN_SECRET");
                         ActivityUtil.showToast(ConfigActivity.this, "微博帐号已解除绑定");
                         // Only the account row is removed; its separator row stays in the list.
                         adapter.remove(item);
@@ -135,7 +135,7 @@ public class ConfigActivity extends MRBaseListActivity {
 		// Positions follow the row order built in onCreate. Position 3 exists only when a Weibo
 		// account was stored.
 		if(position == 1) {
-			LocalStore.getLocaleStoreInstance().clear();
+			LocalStore.getLocalStoreInstance().clear();
 			CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
 			CacheUtil.getCacheUtil().enableDiskCache(this, CacheUtil.DISK_CACHE_SDCARD);
 			CommonApi.clear();
@@ -145,9 +145,9 @@ public class ConfigActivity extends MRBaseListActivity {
 			MRApplication.application.getImageCache().flush();
 			Toast.makeText(this, "缓存已清空", Toast.LENGTH_SHORT).show();
 		} else if(position == 3) {
-			LocalStore.getLocaleStoreInstance().delete("WEIBO_ACCOUNT");
-	        LocalStore.getLocaleStoreInstance().delete("ACCESS_TOKEN");
-	        LocalStore.getLocaleStoreInstance().delete("ACCESS_TOKEN_SECRET");
+			LocalStore.getLocalStoreInstance().delete("WEIBO_ACCOUNT");
+	        LocalStore.getLocalStoreInstance().delete("ACCESS_TOKEN");
+	        LocalStore.getLocalStoreInstance().delete("ACCESS_TOKEN_SECRET");
 			Toast.makeText(this, "微博帐号已解除绑定", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -69,8 +69,8 @@ public class MRApplication extends GDApplication implements GDApplication.OnLowM
 		sessionid = lr.sessionId;
 		accessSecret = lr.accessSecret;
 		
-		LocalStore.getLocaleStoreInstance().update("login_sessionid", sessionid);
-		LocalStore.getLocaleStoreInstance().update("login_accessSecret", accessSecret);
+		LocalStore.getLocalStoreInstance().update("login_sessionid", sessionid);
+		LocalStore.getLocalStoreInstance().update("login_accessSecret", accessSecret);
 	}
 	
     /**
@@ -86,8 +86,8 @@ public class MRApplication extends GDApplication implements GDApplication.OnLowM
     	ResponseCache.setDefault(new CCResponseCache());
     	application.registerOnLowMemoryListener(cu);
     	application.registerOnLowMemoryListener(application);
-    	sessionid = LocalStore.getLocaleStoreInstance().get("login_sessionid", "");
-    	accessSecret = LocalStore.getLocaleStoreInstance().get("login_accessSecret", "");
+    	sessionid = LocalStore.getLocalStoreInstance().get("login_sessionid", "");
+    	accessSecret = LocalStore.getLocalStoreInstance().get("login_accessSecret", "");
 	    
 	    // Derive a device id from the device id, SIM serial and Android id
 	    final TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -137,7 +137,7 @@ public class MRApplication extends GDApplication implements GDApplication.OnLowM
     
     @Override
     public void onTerminate() {
-    	LocalStore.getLocaleStoreInstance().close();
+    	LocalStore.getLocalStoreInstance().close();
     	super.onTerminate();
     }
 

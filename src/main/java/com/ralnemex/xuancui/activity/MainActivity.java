@@ -138,7 +138,7 @@ public class MainActivity extends GDActivity {
 		case CLEAR_ID:
 			// The order matters: deleteAll and enableDiskCache both use DISK_CACHE_SDCARD, and the
 			// disk cache is enabled again only after deleting. Keep the two the same.
-			LocalStore.getLocaleStoreInstance().clear();
+			LocalStore.getLocalStoreInstance().clear();
 			CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
 			CacheUtil.getCacheUtil().enableDiskCache(this, CacheUtil.DISK_CACHE_SDCARD);
 			CommonApi.clear();

@@ -305,7 +305,7 @@ public class TopActivity extends MRBaseListActivity {
 		// Clears the caches, then installs a fresh adapter with empty sections. It reloads with
 		// refresh set so cached data is skipped.
 		case CLEAR_ID:{
-			LocalStore.getLocaleStoreInstance().clear();
+			LocalStore.getLocalStoreInstance().clear();
 			CacheUtil.getCacheUtil().deleteAll(CacheUtil.DISK_CACHE_SDCARD);
 			CacheUtil.getCacheUtil().enableDiskCache(this, CacheUtil.DISK_CACHE_SDCARD);
 			CommonApi.clear();

@@ -79,9 +79,9 @@ public class WeiboAuthActivity extends DetailActivity {
 					try {
 						mWeibo.generateAccessToken(WeiboAuthActivity.this,null);
 						
-						LocalStore.getLocaleStoreInstance().update(WEIBO_ACCOUNT, uri.toString());
-						LocalStore.getLocaleStoreInstance().update(ACCESS_TOKEN, mWeibo.getAccessToken().getToken());
-						LocalStore.getLocaleStoreInstance().update(ACCESS_TOKEN_SECRET, mWeibo.getAccessToken().getSecret());
+						LocalStore.getLocalStoreInstance().update(WEIBO_ACCOUNT, uri.toString());
+						LocalStore.getLocalStoreInstance().update(ACCESS_TOKEN, mWeibo.getAccessToken().getToken());
+						LocalStore.getLocalStoreInstance().update(ACCESS_TOKEN_SECRET, mWeibo.getAccessToken().getSecret());
 						share2weibo(WeiboAuthActivity.this, mContent);
 					} catch (WeiboException e) {
 						e.printStackTrace();
@@ -128,8 +128,8 @@ public class WeiboAuthActivity extends DetailActivity {
 		if(ActivityUtil.checkNetwork(context)){
 			mContent = content;
 			Weibo weibo = Weibo.getInstance();
-			String token = LocalStore.getLocaleStoreInstance().get(ACCESS_TOKEN,"");
-			String token_secret = LocalStore.getLocaleStoreInstance().get(ACCESS_TOKEN_SECRET,"");
+			String token = LocalStore.getLocalStoreInstance().get(ACCESS_TOKEN,"");
+			String token_secret = LocalStore.getLocalStoreInstance().get(ACCESS_TOKEN_SECRET,"");
 			if(token!=null && !token.trim().equals("") && token_secret!=null && !token_secret.trim().equals("") ){
 				try {
 					weibo.share2weibo(context, token, token_secret, content, null);		

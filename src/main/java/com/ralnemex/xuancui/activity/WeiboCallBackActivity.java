@@ -25,8 +25,8 @@ public class WeiboCallBackActivity extends Activity {
 		mWeibo.addOauthverifier(oauth_verifier);
 		try {
 			mWeibo.generateAccessToken(this,null);
-			LocalStore.getLocaleStoreInstance().update(ACCESS_TOKEN, mWeibo.getAccessToken().getToken());
-			LocalStore.getLocaleStoreInstance().update(ACCESS_TOKEN_SECRET, mWeibo.getAccessToken().getSecret());
+			LocalStore.getLocalStoreInstance().update(ACCESS_TOKEN, mWeibo.getAccessToken().getToken());
+			LocalStore.getLocalStoreInstance().update(ACCESS_TOKEN_SECRET, mWeibo.getAccessToken().getSecret());
 			
 		} catch (WeiboException e) {
 			e.printStackTrace();

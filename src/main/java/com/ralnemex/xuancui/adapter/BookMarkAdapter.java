@@ -97,7 +97,7 @@ public class BookMarkAdapter extends BaseAdapter {
                                     // so a failed save still leaves the new title in memory.
                                     bookMark.title = titleEditText.getText().toString().trim();
                                     try {
-                                        LocalStore.getLocaleStoreInstance().saveBookMark(bookMark);
+                                        LocalStore.getLocalStoreInstance().saveBookMark(bookMark);
                                         ActivityUtil.showToast(context, "书签修改成功");
                                         notifyDataSetChanged();
                                     } catch (Exception e) {

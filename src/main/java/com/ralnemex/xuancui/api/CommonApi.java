@@ -284,7 +284,7 @@ public class CommonApi {
 	}
 
 	private static LocalStore store() {
-		return LocalStore.getLocaleStoreInstance();
+		return LocalStore.getLocalStoreInstance();
 	}
 
 	private static NlcResource storedTop() {

@@ -62,7 +62,7 @@ public class LocalStore {
     public static final String TABLE_NAME_READCONFIG = "READCONFIG";
     /**
      * Static but assigned in the constructor, so get, update and delete work only after
-     * getLocaleStoreInstance has run.
+     * getLocalStoreInstance has run.
      */
     private static SharedPreferences settings;
     
@@ -84,7 +84,7 @@ public class LocalStore {
     /**
      * 获取本地化存储对象
      */
-    public static synchronized LocalStore getLocaleStoreInstance(){
+    public static synchronized LocalStore getLocalStoreInstance(){
     	// The method is synchronized, so concurrent first calls still create a single instance.
     	if(store == null){
     		store = new LocalStore(MRApplication.application);

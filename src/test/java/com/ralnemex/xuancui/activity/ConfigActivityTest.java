@@ -37,7 +37,7 @@ public class ConfigActivityTest extends AppTestCase {
 		assertEquals(2, tapRow(a, 1));
 		assertEquals("缓存已清空", ShadowToast.getTextOfLatestToast());
 		assertNull(CommonApi.recommend_top);
-		assertEquals("", LocalStore.getLocaleStoreInstance().get("recommend_top.title", ""));
+		assertEquals("", LocalStore.getLocalStoreInstance().get("recommend_top.title", ""));
 		assertTrue(CommonApi.getRefreshRecommendNlcResource("book").isEmpty());
 		assertNull(MRApplication.getBook("book", "101"));
 		assertFalse(CacheUtil.getCacheUtil().containsKey(OPF));
@@ -48,7 +48,7 @@ public class ConfigActivityTest extends AppTestCase {
 	@Test
 	public void unbindWeiboOnlyWhenBound() {
 		assertEquals(2, launch(ConfigActivity.class).getListAdapter().getCount());
-		LocalStore store = LocalStore.getLocaleStoreInstance();
+		LocalStore store = LocalStore.getLocalStoreInstance();
 		String[] keys = {"WEIBO_ACCOUNT", "ACCESS_TOKEN", "ACCESS_TOKEN_SECRET"};
 		for (String key : keys) {
 			store.update(key, "x");

@@ -57,7 +57,7 @@ public class WeiboAuthActivityTest extends AppTestCase {
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://api.weibo.stub/help"));
 		assertEquals("http://api.weibo.stub/help", shadowOf(web).getLastLoadedUrl());
 		assertTrue(client.shouldOverrideUrlLoading(web, back));
-		LocalStore store = LocalStore.getLocaleStoreInstance();
+		LocalStore store = LocalStore.getLocalStoreInstance();
 		assertEquals(back, store.get(WeiboAuthActivity.WEIBO_ACCOUNT, ""));
 		assertEquals(Weibo.getInstance().getAccessToken().getToken(), store.get(WeiboAuthActivity.ACCESS_TOKEN, ""));
 		assertFalse(store.get(WeiboAuthActivity.ACCESS_TOKEN_SECRET, "").isEmpty());
@@ -71,7 +71,7 @@ public class WeiboAuthActivityTest extends AppTestCase {
 		Uri back = Uri.parse(callback(signIn("")));
 		launch(WeiboCallBackActivity.class,
 				new Intent(Intent.ACTION_VIEW, back).setClass(RuntimeEnvironment.getApplication(), WeiboCallBackActivity.class));
-		LocalStore store = LocalStore.getLocaleStoreInstance();
+		LocalStore store = LocalStore.getLocalStoreInstance();
 		assertEquals(Weibo.getInstance().getAccessToken().getToken(), store.get(WeiboAuthActivity.ACCESS_TOKEN, ""));
 		assertEquals(Weibo.getInstance().getAccessToken().getSecret(), store.get(WeiboAuthActivity.ACCESS_TOKEN_SECRET, ""));
 	}

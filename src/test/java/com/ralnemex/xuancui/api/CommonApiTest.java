@@ -38,7 +38,7 @@ public class CommonApiTest extends AppTestCase {
 	@Test
 	public void successStoresWhatTheScreensReadBack() throws Exception {
 		assertEquals(Result.SUCCESS, CommonApi.login().code);
-		assertEquals(MRApplication.sessionid, LocalStore.getLocaleStoreInstance().get("login_sessionid", null));
+		assertEquals(MRApplication.sessionid, LocalStore.getLocalStoreInstance().get("login_sessionid", null));
 		assertEquals(8, CommonApi.refreshSubjects("video").items.size());
 		assertEquals("历史", CommonApi.subjects("video").get(0).value);
 		assertEquals(Arrays.asList("论语", "红楼梦"), CommonApi.refresh("book", "文学").items.stream().map(r -> r.title).toList());
@@ -49,7 +49,7 @@ public class CommonApiTest extends AppTestCase {
 		assertEquals(2, CommonApi.getRefreshRecommendNlcResource("video").size());
 		CommonApi.recommend_top();
 		assertEquals("红楼梦", CommonApi.recommend_top.title);
-		assertEquals("101", LocalStore.getLocaleStoreInstance().get("recommend_top.id", null));
+		assertEquals("101", LocalStore.getLocalStoreInstance().get("recommend_top.id", null));
 		NlcResource criteria = new NlcResource();
 		criteria.key = "无此书";
 		Result<NlcResource> none = CommonApi.search("book", 1, criteria);
@@ -92,7 +92,7 @@ public class CommonApiTest extends AppTestCase {
 		String title = item.title, time = server.catalogue.lastUpdateTime;
 		try {
 			item.title = "新标题";
-			LocalStore.getLocaleStoreInstance().deleteNlcResource("video", "考古");
+			LocalStore.getLocalStoreInstance().deleteNlcResource("video", "考古");
 			assertEquals("新标题", CommonApi.refresh("video", "考古").items.get(0).title);
 			item.title = "再改";
 			server.catalogue.lastUpdateTime = "2099-01-01 00:00:00";
@@ -137,7 +137,7 @@ public class CommonApiTest extends AppTestCase {
 		NlcResource r = new NlcResource();
 		r.id = 101L;
 		r.resourceType = "book";
-		LocalStore.getLocaleStoreInstance().saveOrUpdate(LocalStore.TABLE_NAME_RESOURCE, Arrays.asList(r));
+		LocalStore.getLocalStoreInstance().saveOrUpdate(LocalStore.TABLE_NAME_RESOURCE, Arrays.asList(r));
 		CommonApi.clear();
 		try {
 			CommonApi.detail("book", "101");

@@ -24,7 +24,7 @@ public class LocalStoreTest extends AppTestCase {
 
 	@Before
 	public void openStore() {
-		store = LocalStore.getLocaleStoreInstance();
+		store = LocalStore.getLocalStoreInstance();
 	}
 
 	private static NlcResource resource(long id, String type, String subject, String title) {
@@ -123,7 +123,7 @@ public class LocalStoreTest extends AppTestCase {
 		store.saveConfig(c);
 		store.close();
 		setStatic(LocalStore.class, "store", null);
-		LocalStore fresh = LocalStore.getLocaleStoreInstance();
+		LocalStore fresh = LocalStore.getLocalStoreInstance();
 		assertEquals("2012-02-01", fresh.getConfig("lastUpdateTime.x").value);
 		assertEquals(1, fresh.getItems(Config.class, LocalStore.TABLE_NAME_CONFIG, "name = ?", new String[] {c.name}, null).size());
 	}

@@ -42,7 +42,7 @@ public class BookMarkActivity extends DetailListActivity {
 
 		String book_id = getIntent().getStringExtra("book_id");
 
-		List<BookMark> bookMarks = LocalStore.getLocaleStoreInstance().getBookMark(book_id);
+		List<BookMark> bookMarks = LocalStore.getLocalStoreInstance().getBookMark(book_id);
 		BookMarkAdapter adapter = new BookMarkAdapter(this, bookMarks);
 		setListAdapter(adapter);
 
@@ -63,7 +63,7 @@ public class BookMarkActivity extends DetailListActivity {
 				BookMarkAdapter ad = (BookMarkAdapter)getListAdapter();
 				try {
 					// A failed delete is logged and leaves the list and the selection as they are.
-					LocalStore.getLocaleStoreInstance().deleteFromDb(ad.selectedBookMarks);
+					LocalStore.getLocalStoreInstance().deleteFromDb(ad.selectedBookMarks);
 				} catch (Exception e) {
 					Log.e("BookMark", Log.getStackTraceString(e));
 					return;

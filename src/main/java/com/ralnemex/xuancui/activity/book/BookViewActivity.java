@@ -98,16 +98,16 @@ public class BookViewActivity extends DetailActivity {
 			this.finish();
 		}
 		else{
-			BookReadConfig bookConfig = LocalStore.getLocaleStoreInstance().getBookReadConfig(Long.parseLong(MRApplication.application.book.getId()));
+			BookReadConfig bookConfig = LocalStore.getLocalStoreInstance().getBookReadConfig(Long.parseLong(MRApplication.application.book.getId()));
 			if(bookConfig != null){
 				config.pagecount = bookConfig.pagecount;
 				config.currentPage = bookConfig.currentpage;
 				url = bookConfig.url;
 			}
 			
-			config.backColor = LocalStore.getLocaleStoreInstance().get("backColor", "#FFFFFF");
-			config.fontColor = LocalStore.getLocaleStoreInstance().get("fontColor", "#000000");
-			config.fontSize = Float.parseFloat(LocalStore.getLocaleStoreInstance().get("fontSize","1f"));
+			config.backColor = LocalStore.getLocalStoreInstance().get("backColor", "#FFFFFF");
+			config.fontColor = LocalStore.getLocalStoreInstance().get("fontColor", "#000000");
+			config.fontSize = Float.parseFloat(LocalStore.getLocalStoreInstance().get("fontSize","1f"));
 			positionHint = findViewById(R.id.positionHint);
 			number_in_chapter = (TextView)findViewById(R.id.number_in_chapter);
 			number_in_book = (TextView)findViewById(R.id.number_in_book);
@@ -502,15 +502,15 @@ public class BookViewActivity extends DetailActivity {
 		List<BookReadConfig> configs = new ArrayList<BookReadConfig>();
 		configs.add(bookConfig);
 		try {
-			LocalStore.getLocaleStoreInstance().saveOrUpdate("READCONFIG",configs);
+			LocalStore.getLocalStoreInstance().saveOrUpdate("READCONFIG",configs);
 		} catch (Exception e) {
 			Log.e("BookView", Log.getStackTraceString(e));
 		}
 		
 		if(config != null){
-			LocalStore.getLocaleStoreInstance().update("backColor", config.backColor);
-			LocalStore.getLocaleStoreInstance().update("fontColor", config.fontColor);
-			LocalStore.getLocaleStoreInstance().update("fontSize", ""+config.fontSize);
+			LocalStore.getLocalStoreInstance().update("backColor", config.backColor);
+			LocalStore.getLocalStoreInstance().update("fontColor", config.fontColor);
+			LocalStore.getLocalStoreInstance().update("fontSize", ""+config.fontSize);
 		}
 	}
 	
@@ -588,7 +588,7 @@ public class BookViewActivity extends DetailActivity {
 	}
 	
 	public static void showPage(final Context ctx,String url,boolean fromDir) {
-		BookReadConfig bookConfig = LocalStore.getLocaleStoreInstance().getBookReadConfig(Long.parseLong(MRApplication.application.book.getId()));
+		BookReadConfig bookConfig = LocalStore.getLocalStoreInstance().getBookReadConfig(Long.parseLong(MRApplication.application.book.getId()));
 		if(bookConfig != null && !fromDir){
 			url = bookConfig.url;
 		}
@@ -600,7 +600,7 @@ public class BookViewActivity extends DetailActivity {
 			bookConfig.url = url;
 			configs.add(bookConfig);
 			try {
-				LocalStore.getLocaleStoreInstance().saveOrUpdate("READCONFIG",configs);
+				LocalStore.getLocalStoreInstance().saveOrUpdate("READCONFIG",configs);
 			} catch (Exception e) {
 			}
 		}
@@ -616,7 +616,7 @@ public class BookViewActivity extends DetailActivity {
 	public static void showPageFromBookMark(final Context ctx,BookMark bookMark) {
 		String url = bookMark.url;
 
-		BookReadConfig bookConfig = LocalStore.getLocaleStoreInstance().getBookReadConfig(Long.parseLong(MRApplication.application.book.getId()));
+		BookReadConfig bookConfig = LocalStore.getLocalStoreInstance().getBookReadConfig(Long.parseLong(MRApplication.application.book.getId()));
 		if(bookConfig == null) bookConfig = new BookReadConfig();
 		bookConfig.currentpage = bookMark.currentpage;
 		bookConfig.pagecount = bookMark.pagecount;
@@ -922,7 +922,7 @@ public class BookViewActivity extends DetailActivity {
 							mark.progressvalue = progress.getProgress();
 
 							try {
-								LocalStore.getLocaleStoreInstance().saveBookMark(mark);
+								LocalStore.getLocalStoreInstance().saveBookMark(mark);
 								ActivityUtil.showToast(BookViewActivity.this, "书签添加成功");
 							} catch (Exception e) {
 								Log.e("add BookMark:", Log.getStackTraceString(e));

@@ -39,7 +39,7 @@ public class BookDirActivityTest extends AppTestCase {
 		assertEquals(BookViewActivity.class.getName(), read.getComponent().getClassName());
 		assertEquals("http://wap.nlc.gov.cn/api/book/101/2.html#chap2", read.getStringExtra("URL"));
 		assertTrue(read.getBooleanExtra("FROMDIR", false));
-		BookReadConfig now = LocalStore.getLocaleStoreInstance().getBookReadConfig(101);
+		BookReadConfig now = LocalStore.getLocalStoreInstance().getBookReadConfig(101);
 		assertEquals(read.getStringExtra("URL"), now.url);
 		assertEquals(0, now.currentpage);
 	}

@@ -31,7 +31,7 @@ public class BookMarkActivityTest extends AppTestCase {
 	@Test
 	public void editsAndOpensBookmarks() throws Exception {
 		MRApplication.application.book = CommonApi.detail("book", "101").items.get(0);
-		LocalStore store = LocalStore.getLocaleStoreInstance();
+		LocalStore store = LocalStore.getLocalStoreInstance();
 		BookReadConfig kept = new BookReadConfig();
 		kept.id = 101L;
 		kept.url = "http://wap.nlc.gov.cn/api/book/101/3.html";

@@ -128,7 +128,7 @@ public class BookViewActivityTest extends AppTestCase {
 		ok.performClick();
 		step();
 		assertEquals("标题不能我空", ShadowToast.getTextOfLatestToast());
-		assertTrue(LocalStore.getLocaleStoreInstance().getBookMark("101").isEmpty());
+		assertTrue(LocalStore.getLocalStoreInstance().getBookMark("101").isEmpty());
 		tap(a, R.id.book_action_bookmark_add);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.title)).setText(" 雨村 ");
@@ -136,13 +136,13 @@ public class BookViewActivityTest extends AppTestCase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		step();
 		assertEquals("书签添加成功", ShadowToast.getTextOfLatestToast());
-		BookMark mark = LocalStore.getLocaleStoreInstance().getBookMark("101").get(0);
+		BookMark mark = LocalStore.getLocalStoreInstance().getBookMark("101").get(0);
 		assertEquals("雨村", mark.title);
 		assertEquals(String.format(CHAPTER, 2), mark.url);
 		assertEquals(3, mark.currentpage);
 		// Leaving keeps the place; the detail screen's read button reopens there, in the same look
 		c.pause().stop().destroy();
-		BookReadConfig kept = LocalStore.getLocaleStoreInstance().getBookReadConfig(101);
+		BookReadConfig kept = LocalStore.getLocalStoreInstance().getBookReadConfig(101);
 		assertEquals(String.format(CHAPTER, 2), kept.url);
 		BookViewActivity again = open(1).get();
 		showing(again, "第二回");
