@@ -18,9 +18,9 @@ public class GDActivity extends Activity implements ActionBarHost.Client {
 
 	/**
 	 * The bar in the content; without content set yet, gd_content_normal (bar over an empty frame)
-	 * becomes the content.
+	 * becomes the content. Named apart from Activity.getActionBar, the platform's own bar.
 	 */
-	public ActionBar getActionBar_2() {
+	public ActionBar getGDActionBar() {
 		return mHost.getActionBar(R.layout.gd_content_normal);
 	}
 
@@ -28,14 +28,14 @@ public class GDActivity extends Activity implements ActionBarHost.Client {
 	 * Puts the layout below the bar, in place of what the frame held.
 	 */
 	public void setActionBarContentView(int layoutId) {
-		getActionBar_2();
+		getGDActionBar();
 		ViewGroup content = (ViewGroup) findViewById(R.id.gd_action_bar_content_view);
 		content.removeAllViews();
 		getLayoutInflater().inflate(layoutId, content);
 	}
 
 	public ActionBarItem addActionBarItem(ActionBarItem.Type type, int itemId) {
-		return getActionBar_2().addItem(type, itemId);
+		return getGDActionBar().addItem(type, itemId);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class GDActivity extends Activity implements ActionBarHost.Client {
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		getActionBar_2().setTitle(title);
+		getGDActionBar().setTitle(title);
 	}
 
 	@Override

@@ -21,12 +21,12 @@ public class GDListActivity extends ListActivity implements ActionBarHost.Client
 	 * Without content set yet, gd_list_content_normal (bar over @android:id/list) becomes the
 	 * content. A layout given to setContentView holds both itself.
 	 */
-	public ActionBar getActionBar_2() {
+	public ActionBar getGDActionBar() {
 		return mHost.getActionBar(R.layout.gd_list_content_normal);
 	}
 
 	public ActionBarItem addActionBarItem(ActionBarItem.Type type, int itemId) {
-		return getActionBar_2().addItem(type, itemId);
+		return getGDActionBar().addItem(type, itemId);
 	}
 
 	@Override
@@ -36,20 +36,20 @@ public class GDListActivity extends ListActivity implements ActionBarHost.Client
 
 	@Override
 	public ListView getListView() {
-		getActionBar_2();
+		getGDActionBar();
 		return super.getListView();
 	}
 
 	@Override
 	public void setListAdapter(ListAdapter adapter) {
-		getActionBar_2();
+		getGDActionBar();
 		super.setListAdapter(adapter);
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		getActionBar_2().setTitle(title);
+		getGDActionBar().setTitle(title);
 	}
 
 	@Override

@@ -16,12 +16,12 @@ public abstract class GDTabActivity extends TabActivity implements ActionBarHost
 	 */
 	public abstract int createLayout();
 
-	public ActionBar getActionBar_2() {
+	public ActionBar getGDActionBar() {
 		return mHost.getActionBar(createLayout());
 	}
 
 	public ActionBarItem addActionBarItem(ActionBarItem.Type type, int itemId) {
-		return getActionBar_2().addItem(type, itemId);
+		return getGDActionBar().addItem(type, itemId);
 	}
 
 	@Override
@@ -33,14 +33,14 @@ public abstract class GDTabActivity extends TabActivity implements ActionBarHost
 	 * A tab labelled with text whose content is the activity the intent starts.
 	 */
 	public void addTab(String tag, CharSequence label, Intent intent) {
-		getActionBar_2();
+		getGDActionBar();
 		getTabHost().addTab(getTabHost().newTabSpec(tag).setIndicator(label).setContent(intent));
 	}
 
 	@Override
 	public void setTitle(CharSequence title) {
 		super.setTitle(title);
-		getActionBar_2().setTitle(title);
+		getGDActionBar().setTitle(title);
 	}
 
 	@Override

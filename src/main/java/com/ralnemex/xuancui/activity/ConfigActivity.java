@@ -40,9 +40,9 @@ public class ConfigActivity extends MRBaseListActivity {
     			finish();
             } else if (position == -1) {
             	// On phones the home button does not leave the screen.
-            	onShowBar(getActionBar_2().getHomeButtonView());
+            	onShowBar(getGDActionBar().getHomeButtonView());
             } else {
-            	ActionBarItem item = getActionBar_2().getItem(position);
+            	ActionBarItem item = getGDActionBar().getItem(position);
             	onHandleActionBarItemClick(item, position);
             }
     	}
@@ -119,8 +119,8 @@ public class ConfigActivity extends MRBaseListActivity {
 		// The back icon goes only on tablets, where the listener finishes on the home button.
 		if(MRApplication.isTablet) {
 			// The home button view may be absent, so the cast runs only when it exists.
-			if(getActionBar_2().getHomeButtonView() != null) {
-    			ImageButton ib = ((ImageButton)(getActionBar_2().getHomeButtonView()));
+			if(getGDActionBar().getHomeButtonView() != null) {
+    			ImageButton ib = ((ImageButton)(getGDActionBar().getHomeButtonView()));
         		ib.setImageDrawable(getResources().getDrawable(R.drawable.back));
     		}
 		}

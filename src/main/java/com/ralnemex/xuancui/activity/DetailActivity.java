@@ -20,8 +20,8 @@ public class DetailActivity extends MRBaseActivity {
 		super.onResume();
 		// The back icon matches the listener, which finishes this screen on the home button on
 		// every device.
-		if(getActionBar_2().getHomeButtonView() != null) {
-			ImageButton ib = ((ImageButton)(getActionBar_2().getHomeButtonView()));
+		if(getGDActionBar().getHomeButtonView() != null) {
+			ImageButton ib = ((ImageButton)(getGDActionBar().getHomeButtonView()));
     		ib.setImageDrawable(getResources().getDrawable(R.drawable.back));
 		}
     }
@@ -32,7 +32,7 @@ public class DetailActivity extends MRBaseActivity {
     		if ( position == -1) {
             	finish();
             } else {
-            	ActionBarItem item = getActionBar_2().getItem(position);
+            	ActionBarItem item = getGDActionBar().getItem(position);
             	onHandleActionBarItemClick(item, position);
             }
     	}

@@ -191,7 +191,7 @@ public class MRBaseActivity extends GDActivity {
 		super.onStart();
 		// Installed on every start through getBarListener, so a subclass can supply its own
 		// listener.
-		getActionBar_2().setOnActionBarListener(getBarListener());
+		getGDActionBar().setOnActionBarListener(getBarListener());
 	}
 
 	private ActionBar.OnActionBarListener mActionBarListener = new ActionBar.OnActionBarListener() {
@@ -200,9 +200,9 @@ public class MRBaseActivity extends GDActivity {
 			// Position -1 is the home button. It opens the quick-action grid anchored to that
 			// button.
 			if (position == -1) {
-				onShowBar(getActionBar_2().getHomeButtonView());
+				onShowBar(getGDActionBar().getHomeButtonView());
 			} else {
-				ActionBarItem actionBarItem = getActionBar_2().getItem(position);
+				ActionBarItem actionBarItem = getGDActionBar().getItem(position);
 				onHandleActionBarItemClick(actionBarItem, position);
 			}
 		}

@@ -163,7 +163,7 @@ public class MRBaseListActivity extends GDListActivity {
 	protected void onStart() {
 		super.onStart();
 		// Set on every start via getBarListener so subclasses can replace it.
-		getActionBar_2().setOnActionBarListener(getBarListener());
+		getGDActionBar().setOnActionBarListener(getBarListener());
 	}
 	
 	private ActionBar.OnActionBarListener mActionBarListener = new ActionBar.OnActionBarListener() {
@@ -172,9 +172,9 @@ public class MRBaseListActivity extends GDListActivity {
 			// -1 is the home button, which opens the grid under it. Other positions go to the
 			// GreenDroid item handler.
 			if (position == -1) {
-				onShowBar(getActionBar_2().getHomeButtonView());
+				onShowBar(getGDActionBar().getHomeButtonView());
 			} else {
-				ActionBarItem actionBarItem = getActionBar_2().getItem(position);
+				ActionBarItem actionBarItem = getGDActionBar().getItem(position);
 				onHandleActionBarItemClick(actionBarItem, position);
 			}
 		}

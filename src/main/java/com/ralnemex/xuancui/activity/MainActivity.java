@@ -113,7 +113,7 @@ public class MainActivity extends GDActivity {
 
 	private ActionBar.OnActionBarListener mActionBarListener = new ActionBar.OnActionBarListener() {
 		public void onActionBarItemClicked(int position) {
-			ActionBarItem item = getActionBar_2().getItem(position);
+			ActionBarItem item = getGDActionBar().getItem(position);
 			onHandleActionBarItemClick(item, position);
 		}
 	};
@@ -122,7 +122,7 @@ public class MainActivity extends GDActivity {
 	protected void onStart() {
 		super.onStart();
 		// The listener is attached on every start, not only in onCreate.
-		getActionBar_2().setOnActionBarListener(mActionBarListener);
+		getGDActionBar().setOnActionBarListener(mActionBarListener);
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public abstract class ResourceListActivity<T extends NlcResource> extends MRBase
 		// called.
 		if (MRApplication.isTablet && resource_top_view != null) {
 			resource_top_view.setVisibility(View.GONE);
-			getActionBar_2().setVisibility(View.GONE);
+			getGDActionBar().setVisibility(View.GONE);
 		} else if (image_view != null) {
 			image_view.setOnClickListener(new OnClickListener() {
 				@Override

@@ -55,7 +55,7 @@ public class WebViewActivity extends MRBaseActivity {
 		
 		setActionBarContentView(R.layout.webview);
 		if (MRApplication.isTablet) {
-			getActionBar_2().setVisibility(View.GONE);
+			getGDActionBar().setVisibility(View.GONE);
 		}
 
 		refreshItem = (LoaderActionBarItem) addActionBarItem(ActionBarItem.Type.Refresh, R.id.main_action_refresh);

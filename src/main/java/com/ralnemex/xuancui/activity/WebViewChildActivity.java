@@ -166,7 +166,7 @@ public class WebViewChildActivity extends DetailActivity {
         		}
         		return;
         	}
-        	ActionBarItem item = getActionBar_2().getItem(position);
+        	ActionBarItem item = getGDActionBar().getItem(position);
         	onHandleActionBarItemClick(item,position);
         }
     };

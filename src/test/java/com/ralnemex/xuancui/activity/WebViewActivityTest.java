@@ -38,7 +38,7 @@ public class WebViewActivityTest extends AppTestCase {
 		shadowOf(web).pushEntryToHistory(URL);
 		client.onPageFinished(web, URL);
 		assertEquals(web.getTitle(), a.getTitle());
-		View back = a.getActionBar_2().getItem(1).getItemView();
+		View back = a.getGDActionBar().getItem(1).getItemView();
 		assertEquals(View.GONE, back.getVisibility());
 		String link = "http://wap.nlc.gov.cn/api/video/201";
 		assertTrue(client.shouldOverrideUrlLoading(web, link));
@@ -93,10 +93,10 @@ public class WebViewActivityTest extends AppTestCase {
 		client.onPageFinished(web, web.getUrl());
 		assertEquals("网络不可用,请检查网络设置", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, web.getVisibility());
-		a.getActionBar_2().getHomeButtonView().performClick();
+		a.getGDActionBar().getHomeButtonView().performClick();
 		assertEquals(url, web.getUrl());
 		assertTrue(!a.isFinishing());
-		a.getActionBar_2().getHomeButtonView().performClick();
+		a.getGDActionBar().getHomeButtonView().performClick();
 		assertTrue(a.isFinishing());
 	}
 }

@@ -242,7 +242,7 @@ public class BookViewActivity extends DetailActivity {
 					
 					BookViewActivity.this.setProgressBarIndeterminateVisibility(true);
 	        		BookViewActivity.this.showLoading(handler, true);
-	        		BookViewActivity.this.getActionBar_2().setVisibility(View.GONE);
+	        		BookViewActivity.this.getGDActionBar().setVisibility(View.GONE);
 				}
 				
 				@Override
@@ -688,12 +688,12 @@ public class BookViewActivity extends DetailActivity {
 			@Override
 			public void run() {
 				if (fullwin) {
-					BookViewActivity.this.getActionBar_2().setVisibility(View.GONE);
+					BookViewActivity.this.getGDActionBar().setVisibility(View.GONE);
 					BookViewActivity.this.bookprogressbar.setVisibility(View.GONE);
 					BookViewActivity.this.positionHint.setVisibility(View.GONE);
 				} else {
-					BookViewActivity.this.getActionBar_2().setVisibility(View.VISIBLE);
-					BookViewActivity.this.getActionBar_2().bringToFront();
+					BookViewActivity.this.getGDActionBar().setVisibility(View.VISIBLE);
+					BookViewActivity.this.getGDActionBar().bringToFront();
 					BookViewActivity.this.bookprogressbar.setVisibility(View.VISIBLE);
 					BookViewActivity.this.bookprogressbar.bringToFront();
 					BookViewActivity.this.positionHint.setVisibility(View.VISIBLE);
@@ -767,7 +767,7 @@ public class BookViewActivity extends DetailActivity {
 				@Override
 				public void run() 
 				{
-					if (BookViewActivity.this.getActionBar_2().getVisibility() == View.VISIBLE) 
+					if (BookViewActivity.this.getGDActionBar().getVisibility() == View.VISIBLE) 
 					{  
 						BookViewActivity.this.setFullWindow(true);
 					}

@@ -68,7 +68,7 @@ public class PadHostActivity extends GDTabActivity implements DataLoaderCallback
 		main_action_search = addActionBarItem(ActionBarItem.Type.Search,
 				R.id.main_action_search);
 		addActionBarItem(ActionBarItem.Type.Settings, R.id.main_action_config);
-		getActionBar_2().getHomeButtonView().setVisibility(View.GONE);
+		getGDActionBar().getHomeButtonView().setVisibility(View.GONE);
 		addTab(TAB_TOP, "精彩聚焦", PadTopActivity.class);
 		addTab(TAB_VIDEO, "文化视听", VideoListActivity.class);
 		addTab(TAB_ZHUANTI, "图文专题", ZhuantiListActivity.class);

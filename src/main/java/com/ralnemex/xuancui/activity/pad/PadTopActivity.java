@@ -42,7 +42,7 @@ public class PadTopActivity extends MRBaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setActionBarContentView(R.layout.padtop);
-		getActionBar_2().setVisibility(View.GONE);
+		getGDActionBar().setVisibility(View.GONE);
 		zhuantiGrid = (GridView) findViewById(R.id.zhuantiGrid);
 		bookGrid = (GridView) findViewById(R.id.bookGrid);
 		videoGrid = (GridView) findViewById(R.id.videoGrid);

@@ -458,8 +458,8 @@ public class VideoMoreListActivity extends MRBaseActivity {
 	private Handler handler = new Handler();
 	public void onResume() {
 		super.onResume();
-		if (getActionBar_2().getHomeButtonView() != null) {
-			ImageButton image = (ImageButton) getActionBar_2()
+		if (getGDActionBar().getHomeButtonView() != null) {
+			ImageButton image = (ImageButton) getGDActionBar()
 					.getHomeButtonView();
 			// The home button icon is replaced with the back drawable on every resume.
 			image.setImageDrawable(getResources().getDrawable(R.drawable.back));
@@ -477,7 +477,7 @@ public class VideoMoreListActivity extends MRBaseActivity {
 			if (position == -1) {
 				finish();
 			} else {
-				ActionBarItem item = getActionBar_2().getItem(position);
+				ActionBarItem item = getGDActionBar().getItem(position);
 				onHandleActionBarItemClick(item, position);
 			}
 		}

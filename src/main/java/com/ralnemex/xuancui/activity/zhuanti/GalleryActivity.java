@@ -80,7 +80,7 @@ public class GalleryActivity extends DetailActivity {
 					intent.putExtra("id", String.valueOf(MRApplication.application.zhuanti.getId()));
 				startActivity(intent);
 			}else{
-				final ActionBarItem item = getActionBar_2().getItem(position);
+				final ActionBarItem item = getGDActionBar().getItem(position);
 				onHandleActionBarItemClick(item,position);
 			}
 		}

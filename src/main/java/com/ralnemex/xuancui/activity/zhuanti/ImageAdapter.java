@@ -49,9 +49,9 @@ public class ImageAdapter extends BaseAdapter {
 		
 		// New and recycled pages copy the action bar's visibility, so pages built after a toggle
 		// match it.
-		title.setVisibility(context.getActionBar_2().getVisibility());
-		desc.setVisibility(context.getActionBar_2().getVisibility());
-		scrollDesc.setVisibility(context.getActionBar_2().getVisibility());
+		title.setVisibility(context.getGDActionBar().getVisibility());
+		desc.setVisibility(context.getGDActionBar().getVisibility());
+		scrollDesc.setVisibility(context.getGDActionBar().getVisibility());
 		// Positions start at 0 but are shown from 1, e.g. position 2 of 10 pages gives
 		// "Title(3/10)".
 		title.setText(spineReference.getResource().getTitle()+"("+(position+1)+"/"+ zhuanti.getSpine().getSpineReferences().size()+")");
@@ -65,8 +65,8 @@ public class ImageAdapter extends BaseAdapter {
 				// Only the views ViewFlow currently holds are updated here; pages built later take
 				// the state from the action bar in getView.
 				LinkedList<View> views = context.getViewFlow().getmLoadedViews();
-				if(context.getActionBar_2().getVisibility()==View.GONE){
-					context.getActionBar_2().setVisibility(View.VISIBLE);
+				if(context.getGDActionBar().getVisibility()==View.GONE){
+					context.getGDActionBar().setVisibility(View.VISIBLE);
 					if(views!=null && views.size()>0){
 						for(View container:views){
 							TextView title = (TextView)container.findViewById(R.id.title);
@@ -78,7 +78,7 @@ public class ImageAdapter extends BaseAdapter {
 						}
 					}
 				}else{
-					context.getActionBar_2().setVisibility(View.GONE);
+					context.getGDActionBar().setVisibility(View.GONE);
 					if(views!=null && views.size()>0){
 						for(View container:views){
 							TextView title = (TextView)container.findViewById(R.id.title);

@@ -145,7 +145,7 @@ public class ImageViewFlowActivity extends DetailActivity{
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 			}else{
-				final ActionBarItem item = getActionBar_2().getItem(position);
+				final ActionBarItem item = getGDActionBar().getItem(position);
 				onHandleActionBarItemClick(item,position);
 			}
 		}

@@ -67,8 +67,8 @@ public class ZhuantiDetailActivity extends DetailActivity{
 		
 		// The home button gets a back icon; pressing it finishes this screen, as set in
 		// mActionBarListener.
-		if (getActionBar_2().getHomeButtonView() != null) {
-			final ImageButton button = (ImageButton)getActionBar_2().getHomeButtonView();
+		if (getGDActionBar().getHomeButtonView() != null) {
+			final ImageButton button = (ImageButton)getGDActionBar().getHomeButtonView();
 			button.setImageDrawable(getResources().getDrawable(R.drawable.back));
 		}
 		
@@ -287,7 +287,7 @@ public class ZhuantiDetailActivity extends DetailActivity{
 				// this screen again.
 				ZhuantiDetailActivity.this.finish();
 			}else{
-				final ActionBarItem item = getActionBar_2().getItem(position);
+				final ActionBarItem item = getGDActionBar().getItem(position);
 				onHandleActionBarItemClick(item,position);
 			}
 		}

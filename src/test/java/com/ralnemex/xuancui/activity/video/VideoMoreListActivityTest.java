@@ -38,7 +38,7 @@ public class VideoMoreListActivityTest extends AppTestCase {
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("201", detail.getStringExtra("id"));
-		a.getActionBar_2().getHomeButtonView().performClick();
+		a.getGDActionBar().getHomeButtonView().performClick();
 		assertTrue(a.isFinishing());
 	}
 

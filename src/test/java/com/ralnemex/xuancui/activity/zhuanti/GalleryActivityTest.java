@@ -72,13 +72,13 @@ public class GalleryActivityTest extends AppTestCase {
 		assertEquals("皇舆全览图(3/3)", text(page, R.id.title));
 		// A tap hides the bar and captions; another shows them again
 		page.performClick();
-		assertEquals(View.GONE, v.getActionBar_2().getVisibility());
+		assertEquals(View.GONE, v.getGDActionBar().getVisibility());
 		for (View p : flow.getmLoadedViews()) {
 			assertEquals(View.GONE, p.findViewById(R.id.title).getVisibility());
 			assertEquals(View.GONE, p.findViewById(R.id.scrollDesc).getVisibility());
 		}
 		page.performClick();
-		assertEquals(View.VISIBLE, v.getActionBar_2().getVisibility());
+		assertEquals(View.VISIBLE, v.getGDActionBar().getVisibility());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.desc).getVisibility());
 	}
 
@@ -93,7 +93,7 @@ public class GalleryActivityTest extends AppTestCase {
 		assertEquals("郑和航海图", text(grid.getAdapter().getView(1, null, grid), R.id.gd_text));
 		MRApplication.application.zhuanti = null;
 		GalleryActivity none = launch(GalleryActivity.class);
-		none.getActionBar_2().getHomeButtonView().performClick();
+		none.getGDActionBar().getHomeButtonView().performClick();
 		for (int i = 0; i < 2; i++) {
 			assertEquals(ZhuantiListActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
 		}
