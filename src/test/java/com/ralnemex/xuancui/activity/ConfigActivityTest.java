@@ -26,7 +26,7 @@ public class ConfigActivityTest extends AppTestCase {
 		return list.getAdapter().getCount();
 	}
 
-	/** Job 16: clear cache empties the stored lists, the head item, the books read and the disk cache. */
+	/** Clear cache empties the stored lists, the head item, the books read and the disk cache. */
 	@Test
 	public void clearCacheEmptiesCaches() throws Exception {
 		CommonApi.recommend_top();
@@ -44,7 +44,7 @@ public class ConfigActivityTest extends AppTestCase {
 		assertTrue(CacheUtil.getCacheUtil().isDiskCacheEnabled());
 	}
 
-	/** Job 16: the unbind-Weibo row shows only with a stored account; tapping it deletes the account and tokens. */
+	/** The unbind-Weibo row shows only with a stored account; tapping it deletes the account and tokens. */
 	@Test
 	public void unbindWeiboOnlyWhenBound() {
 		assertEquals(2, launch(ConfigActivity.class).getListAdapter().getCount());

@@ -34,7 +34,7 @@ public class MainActivityTest extends AppTestCase {
 		return opened;
 	}
 
-	/** Job 19: MainActivity's nine cells open their screens, periodicals (7) and settings (8) too. */
+	/** MainActivity's nine cells open their screens, periodicals (7) and settings (8) too. */
 	@Test
 	public void mainCellsOpenTheirScreens() {
 		MainActivity main = launch(MainActivity.class);
@@ -46,7 +46,7 @@ public class MainActivityTest extends AppTestCase {
 				"设置 .activity.ConfigActivity null"), tapEach(main, (GridView) main.findViewById(R.id.myGrid), 0));
 	}
 
-	/** Job 19: MainActivity opened first in the process sets up the app (device id, caches) as the other screens do. */
+	/** MainActivity opened first in the process sets up the app (device id, caches) as the other screens do. */
 	@Test
 	public void mainFirstInitsApp() {
 		MRApplication.application = null;
@@ -55,7 +55,7 @@ public class MainActivityTest extends AppTestCase {
 		assertNotNull(MRApplication.unqueId);
 	}
 
-	/** Job 19: TabMainActivity's five tabs; its "更多" tab's MoreActivity rows open their pages and settings. */
+	/** TabMainActivity's five tabs; its "更多" tab's MoreActivity rows open their pages and settings. */
 	@Test
 	public void tabsAndMoreRowsOpenTheirScreens() {
 		TabHost tabs = launch(TabMainActivity.class).getTabHost();

@@ -36,7 +36,7 @@ public class QuickActionGridTest extends AppTestCase {
 				: next.getComponent().getShortClassName() + " " + next.getStringExtra("URL");
 	}
 
-	/** Job 3: on a list screen and a plain screen the grid's entries open their screens; the own entry toasts. */
+	/** On a list screen and a plain screen the grid's entries open their screens; the own entry toasts. */
 	@Test
 	public void gridOpensScreensAndOwnEntryToasts() {
 		TopActivity top = launch(TopActivity.class);

@@ -28,7 +28,7 @@ public class RelateActivityTest extends AppTestCase {
 				.putExtra("resourceId", id).putExtra("searchWord", word);
 	}
 
-	/** Job 14: a book's related items grouped under their model's name; a tap opens the item's detail. */
+	/** A book's related items grouped under their model's name; a tap opens the item's detail. */
 	@Test
 	public void groupsRelatedItemsAndOpensDetail() {
 		RelateActivity a = launch(RelateActivity.class, relate("book", "101", "红楼梦"));
@@ -48,7 +48,7 @@ public class RelateActivityTest extends AppTestCase {
 		assertEquals("102", detail.getStringExtra("id"));
 	}
 
-	/** Job 14: nothing related opens the web page instead; without a network the screen closes at once. */
+	/** Nothing related opens the web page instead; without a network the screen closes at once. */
 	@Test
 	public void fallsBackToWebPageOrCloses() {
 		RelateActivity a = launch(RelateActivity.class, relate("book", "999", "无此书"));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Catalogue;
 
 public class ResourceListActivityTest extends AppTestCase {
-	/** Job 4: topics list: banner, subject bar, grid, switching subject, tap opens detail, search action. */
+	/** Topics list: banner, subject bar, grid, switching subject, tap opens detail, search action. */
 	@Test
 	public void topicListSwitchesSubjectAndOpensDetail() {
 		ZhuantiListActivity<?> a = launch(ZhuantiListActivity.class);
@@ -59,7 +59,7 @@ public class ResourceListActivityTest extends AppTestCase {
 		assertEquals("zhuanti", search.getStringExtra("resourceType"));
 	}
 
-	/** Job 4: lectures: six subjects and "更多", "more" pages the 21 history lectures, "更多" opens the rest, also after clearing the cache. */
+	/** Lectures: six subjects and "更多", "more" pages the 21 history lectures, "更多" opens the rest, also after clearing the cache. */
 	@Test
 	public void lectureListPagesAndListsMoreSubjects() {
 		VideoListActivity<?> a = launch(VideoListActivity.class);
@@ -90,7 +90,7 @@ public class ResourceListActivityTest extends AppTestCase {
 		assertEquals(21, grid.getAdapter().getCount());
 	}
 
-	/** Job 4: books: the refresh action reloads banner and grid from the server when its data changed. */
+	/** Books: the refresh action reloads banner and grid from the server when its data changed. */
 	@Test
 	public void bookListRefreshReloadsChangedData() {
 		BookListActivity<?> a = launch(BookListActivity.class);
@@ -111,7 +111,7 @@ public class ResourceListActivityTest extends AppTestCase {
 		}
 	}
 
-	/** Job 4: a refresh with the server unreachable toasts, and its failed results reach the screen on the main thread. */
+	/** A refresh with the server unreachable toasts, and its failed results reach the screen on the main thread. */
 	@Test
 	public void refreshWithServerUnreachableToasts() throws Exception {
 		BookListActivity<?> a = launch(BookListActivity.class);

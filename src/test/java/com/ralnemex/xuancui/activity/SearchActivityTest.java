@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Catalogue;
 
 public class SearchActivityTest extends AppTestCase {
-	/** Job 6: opened from the lecture list's search action; an empty keyword toasts, a keyword pages to its total. */
+	/** Opened from the lecture list's search action; an empty keyword toasts, a keyword pages to its total. */
 	@Test
 	public void searchesAndPages() {
 		Activity list = Robolectric.buildActivity(Activity.class).setup().get();

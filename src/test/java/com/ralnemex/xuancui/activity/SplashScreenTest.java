@@ -30,7 +30,7 @@ public class SplashScreenTest extends AppTestCase {
 		return nextStarted(splash).getComponent().getClassName();
 	}
 
-	/** Job 1: an optional update (code 1) toasts; the splash logs in, preloads, then opens the phone home. */
+	/** An optional update (code 1) toasts; the splash logs in, preloads, then opens the phone home. */
 	@Test
 	public void optionalUpdateLogsInPreloadsAndOpensPhoneHome() {
 		int newest = server.catalogue.newestVersion;
@@ -48,14 +48,14 @@ public class SplashScreenTest extends AppTestCase {
 		}
 	}
 
-	/** Job 1: on a tablet the splash opens PadHostActivity. */
+	/** On a tablet the splash opens PadHostActivity. */
 	@Test
 	@Config(qualifiers = "xlarge")
 	public void opensTabletHome() {
 		assertEquals(PadHostActivity.class.getName(), home(start()));
 	}
 
-	/** Job 1: a forced update (code 2) toasts and closes the splash without opening home. */
+	/** A forced update (code 2) toasts and closes the splash without opening home. */
 	@Test
 	public void forcedUpdateClosesWithoutHome() {
 		int oldest = server.catalogue.oldestVersion;
@@ -70,7 +70,7 @@ public class SplashScreenTest extends AppTestCase {
 		}
 	}
 
-	/** Job 1: a refused login toasts, yet preloads and opens home. */
+	/** A refused login toasts, yet preloads and opens home. */
 	@Test
 	public void refusedLoginStillOpensHome() {
 		String key = server.catalogue.appKey;
@@ -85,7 +85,7 @@ public class SplashScreenTest extends AppTestCase {
 		}
 	}
 
-	/** Job 1: with the server unreachable the failed login is handled on the main thread, and home still opens. */
+	/** With the server unreachable the failed login is handled on the main thread, and home still opens. */
 	@Test
 	public void unreachableServerStillOpensHome() throws Exception {
 		offline();
@@ -94,7 +94,7 @@ public class SplashScreenTest extends AppTestCase {
 		assertNoThreadDied();
 	}
 
-	/** Job 1: without a network the splash toasts and opens home at once, without logging in. */
+	/** Without a network the splash toasts and opens home at once, without logging in. */
 	@Test
 	public void noNetworkGoesStraightHome() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()

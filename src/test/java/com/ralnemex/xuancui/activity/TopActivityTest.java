@@ -54,7 +54,7 @@ public class TopActivityTest extends AppTestCase {
 		return rows;
 	}
 
-	/** Job 2: a server error on the head item toasts and leaves the home screen running. */
+	/** A server error on the head item toasts and leaves the home screen running. */
 	@Test
 	public void headServerErrorToasts() {
 		launchWithHeadFailing(TopActivity.class);
@@ -77,7 +77,7 @@ public class TopActivityTest extends AppTestCase {
 		list.performItemClick(row(list, position), position, position);
 	}
 
-	/** Job 2: head item and three sections from the server; a tap opens the item's detail; back asks to exit. */
+	/** Head item and three sections from the server; a tap opens the item's detail; back asks to exit. */
 	@Test
 	public void showsSectionsOpensDetailsAndAsksBeforeExit() {
 		TopActivity top = launch(TopActivity.class);
@@ -101,7 +101,7 @@ public class TopActivityTest extends AppTestCase {
 		assertTrue(MRApplication.toExit);
 	}
 
-	/** Job 2: refresh asks the server again; the clear-cache menu item empties the caches and reloads. */
+	/** Refresh asks the server again; the clear-cache menu item empties the caches and reloads. */
 	@Test
 	public void refreshAndClearCacheReload() throws Exception {
 		TopActivity top = launch(TopActivity.class);

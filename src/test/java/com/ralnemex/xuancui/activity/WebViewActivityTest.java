@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class WebViewActivityTest extends AppTestCase {
 	private static final String URL = "http://wap.nlc.gov.cn/api/video/notice?fromapp=android_xuancui";
 
-	/** Job 15: the lecture notice page: URL loaded, title from the page, links kept in the view, back action. */
+	/** The lecture notice page: URL loaded, title from the page, links kept in the view, back action. */
 	@Test
 	public void loadsPageAndGoesBack() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra("TITLE", "讲座预告").putExtra("URL", URL);
@@ -53,7 +53,7 @@ public class WebViewActivityTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 15: on a tablet, with no action bar, the button bar takes the user back once the page has history. */
+	/** On a tablet, with no action bar, the button bar takes the user back once the page has history. */
 	@Test
 	@Config(qualifiers = "xlarge")
 	public void tabletShowsBackButtonBarWithHistory() {
@@ -72,7 +72,7 @@ public class WebViewActivityTest extends AppTestCase {
 		assertEquals(URL, web.getUrl());
 	}
 
-	/** Job 15: the related-resources page: home button goes back, then closes; a failed load checks the network. */
+	/** The related-resources page: home button goes back, then closes; a failed load checks the network. */
 	@Test
 	public void childPageGoesBackAndReportsNetworkError() {
 		Activity detail = Robolectric.buildActivity(Activity.class).setup().get();

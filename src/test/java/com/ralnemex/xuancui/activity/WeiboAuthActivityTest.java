@@ -45,7 +45,7 @@ public class WeiboAuthActivityTest extends AppTestCase {
 		return html.replaceAll("(?s).*href=\"(weiboandroidsdk:[^\"]+)\".*", "$1").replace("&amp;", "&");
 	}
 
-	/** Job 17: the sign-in page loads; its callback stores the token and account, and the waiting status is shared. */
+	/** The sign-in page loads; its callback stores the token and account, and the waiting status is shared. */
 	@Test
 	public void signsInAndShares() throws Exception {
 		Weibo.SHARED_STATUSES.clear();
@@ -65,7 +65,7 @@ public class WeiboAuthActivityTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 17: the callback activity, started with the callback address, stores the token. */
+	/** The callback activity, started with the callback address, stores the token. */
 	@Test
 	public void callbackStoresToken() throws Exception {
 		Uri back = Uri.parse(callback(signIn("")));

@@ -21,7 +21,7 @@ import org.junit.Test;
 import server.Catalogue.Item;
 
 public class BookDetailActivityTest extends AppTestCase {
-	/** Jobs 7 and 17: the book's OPF fills the screen; contents, bookmarks, read, related and share act on it. */
+	/** The book's OPF fills the screen; contents, bookmarks, read, related and share act on it. */
 	@Test
 	public void showsBookAndActs() {
 		BookDetailActivity a = detail(BookDetailActivity.class, "book", 101);

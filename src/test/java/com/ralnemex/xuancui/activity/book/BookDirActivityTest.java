@@ -19,7 +19,7 @@ import org.junit.Test;
 import nl.siegmann.epublib.domain.TOCReference;
 
 public class BookDirActivityTest extends AppTestCase {
-	/** Job 10: the book's NCX fills the contents; a tap opens the reader at that entry, moving the kept place there. */
+	/** The book's NCX fills the contents; a tap opens the reader at that entry, moving the kept place there. */
 	@Test
 	public void listsContentsAndOpensEntry() throws Exception {
 		MRApplication.application.book = CommonApi.detail("book", "101").items.get(0);

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookMarkActivityTest extends AppTestCase {
-	/** Job 12: the book's bookmarks newest first; edit mode renames and deletes; a tap opens the reader at the mark. */
+	/** The book's bookmarks newest first; edit mode renames and deletes; a tap opens the reader at the mark. */
 	@Test
 	public void editsAndOpensBookmarks() throws Exception {
 		MRApplication.application.book = CommonApi.detail("book", "101").items.get(0);

@@ -89,7 +89,7 @@ public class BookViewActivityTest extends AppTestCase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 11: a chapter loads; font, colours, chapter turns and a bookmark work; the place and look are kept on leaving. */
+	/** A chapter loads; font, colours, chapter turns and a bookmark work; the place and look are kept on leaving. */
 	@Test
 	public void readsAndKeepsPlace() throws Exception {
 		ActivityController<BookViewActivity> c = open(1);
@@ -150,7 +150,7 @@ public class BookViewActivityTest extends AppTestCase {
 				bookBean(again).getConfig());
 	}
 
-	/** Job 11: a chapter downloads off the UI thread, and once read comes from the cache, not the server. */
+	/** A chapter downloads off the UI thread, and once read comes from the cache, not the server. */
 	@Test
 	public void chapterComesFromCache() throws Exception {
 		String url = String.format(CHAPTER, 3);
@@ -188,7 +188,7 @@ public class BookViewActivityTest extends AppTestCase {
 		}
 	}
 
-	/** Job 11: seeking within the chapter turns its page; seeking past it loads the chapter there. */
+	/** Seeking within the chapter turns its page; seeking past it loads the chapter there. */
 	@Test
 	public void seeks() {
 		BookViewActivity a = open(1).get();
@@ -207,7 +207,7 @@ public class BookViewActivityTest extends AppTestCase {
 		showing(a, "第三回");
 	}
 
-	/** Job 11: the page script reports its pages on its own thread; the reader takes them on the UI thread. */
+	/** The page script reports its pages on its own thread; the reader takes them on the UI thread. */
 	@Test
 	public void pagesReportedOffTheUiThread() throws Exception {
 		BookViewActivity a = open(1).get();

@@ -40,7 +40,7 @@ public class PadHostActivityTest extends AppTestCase {
 		return cells;
 	}
 
-	/** Job 18: eight tabs; the home tab's banner shows the head item and its PadTopActivity fills three grids. */
+	/** Eight tabs; the home tab's banner shows the head item and its PadTopActivity fills three grids. */
 	@Test
 	public void tabsBannerAndHomeGrids() {
 		PadHostActivity host = launch(PadHostActivity.class);
@@ -68,7 +68,7 @@ public class PadHostActivityTest extends AppTestCase {
 		assertEquals(".activity.video.VideoDetailActivity", shadowOf(top).getNextStartedActivity().getComponent().getShortClassName());
 	}
 
-	/** Job 18: search shows on the tabs of a model and opens SearchActivity for that model; other tabs hide it. */
+	/** Search shows on the tabs of a model and opens SearchActivity for that model; other tabs hide it. */
 	@Test
 	public void searchShownOnModelTabs() {
 		PadHostActivity host = launch(PadHostActivity.class);
@@ -85,7 +85,7 @@ public class PadHostActivityTest extends AppTestCase {
 		assertEquals(Arrays.asList(null, "video", "zhuanti", "book", null), models);
 	}
 
-	/** Job 18: a server error on the home banner's item toasts and leaves the screen running. */
+	/** A server error on the home banner's item toasts and leaves the screen running. */
 	@Test
 	public void bannerServerErrorToasts() {
 		launchWithHeadFailing(PadHostActivity.class);
@@ -108,7 +108,7 @@ public class PadHostActivityTest extends AppTestCase {
 		return banner.getText().toString();
 	}
 
-	/** Job 18: refresh reloads the banner of the tab shown: the head on tab 0, the tab's own type on tabs 1-3, none on web tabs. */
+	/** Refresh reloads the banner of the tab shown: the head on tab 0, the tab's own type on tabs 1-3, none on web tabs. */
 	@Test
 	public void refreshReloadsShownTabsBanner() {
 		PadHostActivity host = launch(PadHostActivity.class);

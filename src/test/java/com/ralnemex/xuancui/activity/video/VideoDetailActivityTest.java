@@ -20,7 +20,7 @@ import org.junit.Test;
 import server.Catalogue.Item;
 
 public class VideoDetailActivityTest extends AppTestCase {
-	/** Jobs 8 and 17: the lecture's OPF fills the screen; play opens each media file as a stream, related and share act. */
+	/** The lecture's OPF fills the screen; play opens each media file as a stream, related and share act. */
 	@Test
 	public void showsLectureAndPlays() {
 		VideoDetailActivity a = detail(VideoDetailActivity.class, "video", 201);
@@ -41,7 +41,7 @@ public class VideoDetailActivityTest extends AppTestCase {
 		assertEquals(List.of(it.title + "  " + it.description + " " + it.meta.get("wap_resource_url")), shareSignedIn(a));
 	}
 
-	/** Job 8: a lecture with no notes hides them with their labels; with no media, play opens the web play page. */
+	/** A lecture with no notes hides them with their labels; with no media, play opens the web play page. */
 	@Test
 	public void lectureWithoutMediaPlaysOnWeb() {
 		VideoDetailActivity a = detail(VideoDetailActivity.class, "video", 211);

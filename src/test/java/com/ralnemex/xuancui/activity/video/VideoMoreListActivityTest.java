@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.Catalogue;
 
 public class VideoMoreListActivityTest extends AppTestCase {
-	/** Job 5: opened with a subject as the lecture list's "更多" opens it: grid, "more" pages, tap, home. */
+	/** Opened with a subject as the lecture list's "更多" opens it: grid, "more" pages, tap, home. */
 	@Test
 	public void listsSubjectAndPages() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoMoreListActivity.class).putExtra("subject", "历史")
@@ -42,7 +42,7 @@ public class VideoMoreListActivityTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Job 5: the refresh action shows the subject's changed data from the server. */
+	/** The refresh action shows the subject's changed data from the server. */
 	@Test
 	public void refreshShowsChangedData() {
 		VideoMoreListActivity a = launch(VideoMoreListActivity.class,

@@ -48,7 +48,7 @@ public class GalleryActivityTest extends AppTestCase {
 		}
 	}
 
-	/** Job 13: the grid shows the topic's pages; a tap opens the viewer there, which swipes on and toggles captions. */
+	/** The grid shows the topic's pages; a tap opens the viewer there, which swipes on and toggles captions. */
 	@Test
 	public void showsPagesAndSwipes() throws Exception {
 		MRApplication.application.zhuanti = CommonApi.detail("zhuanti", "301").items.get(0);
@@ -82,7 +82,7 @@ public class GalleryActivityTest extends AppTestCase {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.desc).getVisibility());
 	}
 
-	/** Job 13: pages without a thumbnail still show in the grid; with no topic, the gallery and its home lead to the topic list. */
+	/** Pages without a thumbnail still show in the grid; with no topic, the gallery and its home lead to the topic list. */
 	@Test
 	public void noThumbnailOrNoTopic() throws Exception {
 		String url = "http://wap.nlc.gov.cn/api/zhuanti/301.opf";

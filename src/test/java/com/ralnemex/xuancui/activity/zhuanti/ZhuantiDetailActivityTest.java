@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Catalogue.Item;
 
 public class ZhuantiDetailActivityTest extends AppTestCase {
-	/** Jobs 9 and 17: the topic's OPF fills the screen; pages, gallery, related and share act on it. */
+	/** The topic's OPF fills the screen; pages, gallery, related and share act on it. */
 	@Test
 	public void showsTopicAndActs() {
 		ZhuantiDetailActivity a = detail(ZhuantiDetailActivity.class, "zhuanti", 301);
@@ -38,7 +38,7 @@ public class ZhuantiDetailActivityTest extends AppTestCase {
 		assertEquals(List.of(it.title + " " + it.description + " " + it.meta.get("wap_resource_url")), shareSignedIn(a));
 	}
 
-	/** Job 9: an id the server does not know toasts and closes the screen. */
+	/** An id the server does not know toasts and closes the screen. */
 	@Test
 	public void unknownTopicCloses() {
 		ZhuantiDetailActivity a = launch(ZhuantiDetailActivity.class,
