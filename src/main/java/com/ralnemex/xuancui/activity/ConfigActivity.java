@@ -1,6 +1,7 @@
 package com.ralnemex.xuancui.activity;
 
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -52,7 +53,7 @@ public class ConfigActivity extends MRBaseListActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("设置");
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setVerticalScrollBarEnabled(false);
 
         List<Item> items = new ArrayList<Item>();

@@ -2,6 +2,7 @@ package com.ralnemex.xuancui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -62,7 +63,7 @@ public class TopActivity extends MRBaseListActivity {
 		refreshItem = (LoaderActionBarItem) addActionBarItem(ActionBarItem.Type.Refresh, R.id.main_action_refresh);
 		// 设置标题
 		setTitle("国图选粹"+"--精彩聚焦");
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setVerticalScrollBarEnabled(false);
 
 		// These texts must equal the titles passed to refreshRecommend, because makeItems finds a
